@@ -155,7 +155,7 @@ class PayActivity : BaseActivity() {
                 .context(activity)
                 .command(51), "/api/Authentication/InitFaceVerify") { tag, bean ->
             bean as AliRenZheng
-            ZIMFacadeBuilder.create(activity).verify(bean.certifyId/* 认证任务id */, true /* 是否展示结果页 */, object : ZIMCallback {
+            ZIMFacadeBuilder.create(activity).verify(bean.CertifyId/* 认证任务id */, true /* 是否展示结果页 */, object : ZIMCallback {
                 override fun response(response: ZIMResponse?): Boolean {
                     if (response != null && 1000 == response?.code) {
                         //认证成功

@@ -68,7 +68,7 @@ class RenZhengActivity : BaseActivity() {
                 ToastUtils.showToast("该身份证已认证")
                 return@gankPost
             }
-            if (1 == data.is_pay()) {
+            if (1 == data.is_pay) {
                 paySuccess()
             } else {
                 val intent = Intent(activity, PayActivity::class.java)
@@ -145,7 +145,7 @@ class RenZhengActivity : BaseActivity() {
             "/api/Authentication/InitFaceVerify"
         ) { code: Int, data: Any? ->
             data as AliRenZheng
-            ZIMFacadeBuilder.create(activity).verify(data.certifyId, true, object : ZIMCallback {
+            ZIMFacadeBuilder.create(activity).verify(data.CertifyId, true, object : ZIMCallback {
                 override fun response(response: ZIMResponse?): Boolean {
                     if (response != null && 1000 == response.code) {
                         //验证已成功

@@ -45,7 +45,7 @@ class UpdatePwdActivity : BaseActivity(){
 
             // The three passwords go into CommonJson.publicPara as old_pwd, pwd_o and pwd_t; if it
             // is null, the puts are skipped.
-            var publicPara = CommonJson.publicPara
+            var publicPara = CommonJson.getPublicPara()
             publicPara?.put("old_pwd",oldPwd)
             publicPara?.put("pwd_o",newPwd)
             publicPara?.put("pwd_t",confirmPwd)

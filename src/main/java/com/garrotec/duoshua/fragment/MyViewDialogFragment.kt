@@ -201,7 +201,7 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
                 if(tempPid == 0){
                     mVideoCommentData.add(0, data[0])
                     commentCount = data[0].comment_sum
-                    commentCountView?.text = "$commentCount条评论"
+                    commentCountView?.text = "${commentCount}条评论"
                     if(commentCount == 0){
                         commentCount = 0
                     }else{

@@ -16,8 +16,8 @@ class CommonJson {
             val jsonObject = JSONObject()
             // token and deviceId are added only when non-empty. versionName and deviceType are
             // always sent.
-            if (!CacheUtil.token.isNullOrEmpty()) jsonObject.put("token", CacheUtil.token)
-            if (!CacheUtil.deviceId.isNullOrEmpty()) jsonObject.put("deviceId", CacheUtil.deviceId)
+            if (!CacheUtil.getToken().isNullOrEmpty()) jsonObject.put("token", CacheUtil.getToken())
+            if (!CacheUtil.getDeviceId().isNullOrEmpty()) jsonObject.put("deviceId", CacheUtil.getDeviceId())
             jsonObject.put("versionName", CommonUtils.getLocalVersionName(App.instance))
             jsonObject.put("deviceType", "1")
             return jsonObject

@@ -176,8 +176,8 @@ public abstract class ModelBase {
                 tag = netWorkListener.getClass().toString();
             }
 
-            String PublicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5bQxzn9G+8PqqoO/TixOTCQQsj+NCIYVbDXvUOGuD8lZrjwmRysvsKf1ZjCI+t/G9Rg5QbXfzPnB+57xTlWSvG3rhyxmvs9LmmCtGBMWxuBclp5H1HNf4pfBXrwUksygOKEJFoLhrEaPCJMKXfTQ/qVJfElUHJyh7HXY24QzXAwIDAQAB";
-            String AesKey = "YOUR_AES_KEY";
+            String PublicKey = com.garrotec.duoshua.utils.AppSettings.get("rsa_public_key");
+            String AesKey = com.garrotec.duoshua.utils.AppSettings.get("aes_key");
             Charset utf8 = Charset.forName("utf-8");
             // 先用RSA公钥加密，再去掉换行后做AES加密
             String encrypt = AESUtils.encrypt(RSAUtils.encryptByPublicKey(paramsBuilder.getJson(), PublicKey).replace("\n", ""), AesKey);
@@ -247,8 +247,8 @@ public abstract class ModelBase {
                                 JSONObject jsObj = new JSONObject(response);
                                 // Decryption reverses the request order: AES first, then RSA with
                                 // the private key.
-                                String message = AESUtils.AESdecrypt(jsObj.optString("encrypt"), "UTF-8", "YOUR_AES_KEY", "YOUR_AES_IV");
-                                String responseNew = RSAUtils.decryptByPrivateKey(message, "YOUR_RSA_PRIVATE_KEY");
+                                String message = AESUtils.AESdecrypt(jsObj.optString("encrypt"), "UTF-8", com.garrotec.duoshua.utils.AppSettings.get("aes_key"), com.garrotec.duoshua.utils.AppSettings.get("aes_iv"));
+                                String responseNew = RSAUtils.decryptByPrivateKey(message, com.garrotec.duoshua.utils.AppSettings.get("rsa_private_key"));
 
                                 Log.i(paramsBuilder.getUrl() + "-----接口请求成功参数----" + paramsBuilder.getJson());
                                 Log.i(paramsBuilder.getUrl() + "-----接口请求成功----" + responseNew);

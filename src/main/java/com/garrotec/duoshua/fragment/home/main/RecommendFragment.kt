@@ -140,8 +140,8 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
         val json = CommonJson.getPublicPara()
         json?.put("page", page)
         json?.put("page_size", page_size)
-        if (CacheUtil.user != null) {
-            json?.put("uid", CacheUtil.user?.uid)
+        if (CacheUtil.getUser() != null) {
+            json?.put("uid", CacheUtil.getUser()?.uid)
         }
         val type = object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}.type
         ModelSuperImpl.netWork().gankPost(
@@ -282,9 +282,9 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
             var addFollow = view.findViewById<ImageView>(R.id.addFollow)
             // Signed-out users always see the follow button. Signed-in users see it only on other
             // users' videos they do not already follow.
-            if (CacheUtil.user != null) {
+            if (CacheUtil.getUser() != null) {
                 if (1 != url.is_follow) {
-                    if (url.uid != CacheUtil.user?.uid)
+                    if (url.uid != CacheUtil.getUser()?.uid)
                         addFollow.visibility = View.VISIBLE
                     else
                         addFollow.visibility = View.GONE
@@ -293,11 +293,11 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
             } else
                 addFollow.visibility = View.VISIBLE
             addFollow.setOnClickListener {
-                if (CacheUtil.user != null) {
+                if (CacheUtil.getUser() != null) {
                     if (1 != url.is_follow) {
                         val json = CommonJson.getPublicPara()
                         json?.put("toid", url.uid)
-                        json?.put("uid", CacheUtil.user!!.uid)
+                        json?.put("uid", CacheUtil.getUser()!!.uid)
                         val type = object : TypeToken<ResponModel<String>>() {}.type
                         ModelSuperImpl.netWork().gankPost(
                             ParamsBuilder.build().type(type).json(json.toString()).context(context)
@@ -324,10 +324,10 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
                 zanStatus.setImageResource(R.mipmap.video_icon_unzan)
             }
             view.findViewById<LinearLayout>(R.id.zanLayout).setOnClickListener {
-                if (CacheUtil.user != null) {
+                if (CacheUtil.getUser() != null) {
                     val json = CommonJson.getPublicPara()
                     json?.put("vid", url.id)
-                    json?.put("uid", CacheUtil.user!!.uid)
+                    json?.put("uid", CacheUtil.getUser()!!.uid)
                     val type = object : TypeToken<ResponModel<String>>() {}.type
                     ModelSuperImpl.netWork().gankPost(
                         ParamsBuilder.build().type(type).json(json.toString()).context(context)

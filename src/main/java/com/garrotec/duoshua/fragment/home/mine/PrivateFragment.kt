@@ -36,7 +36,7 @@ class PrivateFragment : BaseFragment() {
             page = 1
             loadData()
         })
-        setLoadService(loadService)
+        this.loadService = loadService
 
 
         // Two columns with 44dp of total horizontal spacing; height keeps a fixed 0.71 ratio

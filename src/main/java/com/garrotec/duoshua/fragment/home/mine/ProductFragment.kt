@@ -39,7 +39,7 @@ class ProductFragment : BaseFragment() {
             page = 1
             loadData()
         })
-        setLoadService(loadService)
+        this.loadService = loadService
 
 
         // Two columns with 44dp of total horizontal spacing; height keeps a fixed 0.71 ratio

@@ -1,0 +1,5 @@
+package com.garrotec.duoshua.entity
+
+data class LoginBean(
+    val token: String?
+)

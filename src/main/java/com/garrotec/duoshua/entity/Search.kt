@@ -1,0 +1,3 @@
+package com.garrotec.duoshua.entity
+
+class Search
