@@ -1,16 +1,22 @@
 package stubserver;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+
 import com.garrotec.duoshua.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's program (start.sh): starts the stand-in API server and launches the app from
@@ -32,6 +38,10 @@ public class AppLauncher {
         });
         reader.setDaemon(true);
         reader.start();
+        // The person at the device allows every permission the app asks for.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Host host = new Host();
         host.launch(SplashActivity.class);
         String shown = "";
