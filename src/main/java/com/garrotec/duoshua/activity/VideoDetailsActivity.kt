@@ -39,7 +39,7 @@ class VideoDetailsActivity : BaseActivity() {
         mVideoData = intent.getParcelableArrayListExtra(EXTRA_DATA)!!
         type = intent.getIntExtra(EXTRA_TYPE, 0)
         extraPosition = intent.getIntExtra(EXTRA_POSITION, 0)
-        page = intent.getIntExtra(EXTRA_PAGE, 0)
+        page = intent.getIntExtra(EXTRA_PAGE, 1)
         mine_type = intent.getIntExtra(EXTRA_MINE_TYPE, 0)
         toUid = intent.getIntExtra(EXTRA_MINE_UID, 0)
         // A type of 0, which is also the default when the extra is absent, shows a toast and

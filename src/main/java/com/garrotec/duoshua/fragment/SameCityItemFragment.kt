@@ -66,6 +66,7 @@ class SameCityItemFragment : BaseFragment() {
         })
         loadService = wrapper
         mHeaderView = LayoutInflater.from(context).inflate(R.layout.headerview_banner_layout, null)
+        (requireView() as ViewGroup).addView(mHeaderView, 0)
         // Each cell is half of the screen width minus 24dp. For example, a 1080px screen at
         // density 3 gives (1080 - 72) * 0.5 = 504px. Null if the fragment has no context.
         var bannerWidth=context?.dp2px(24)?.let { context?.resources?.displayMetrics?.widthPixels?.minus(it)}?.times(0.5)
