@@ -65,6 +65,7 @@ public class Host {
             Intent next;
             Intent resultFor = null;
             ShadowActivity.IntentForResult r = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            if (r != null) shadowOf(app).getNextStartedActivity(); // each start is logged in both lists: take it once
             if (r != null && r.requestCode >= 0) { next = r.intent; resultFor = r.intent; }
             else next = r != null ? r.intent : shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
