@@ -37,9 +37,10 @@ class AddressAddActivity : BaseActivity() {
         if (addressDefault != null) {
             nameEt.setText(addressDefault?.real_name)
             mobileEt.setText(addressDefault?.phone)
-            // Only the shown text is prefilled here. The province, city and district fields stay
-            // null until the picker sets them, and those fields are what the request sends.
+            // The shown region is also what the request sends until the picker replaces it.
             addressTv.setText("${addressDefault?.province}${addressDefault?.city}${addressDefault?.district}")
+            province = addressDefault?.province; city = addressDefault?.city; district = addressDefault?.district
+            is_default = addressDefault!!.is_default
             detailEt.setText(addressDefault?.detail)
             // A value of 0 means not default, and any other value shows the switch on.
             if (addressDefault?.is_default==0){
