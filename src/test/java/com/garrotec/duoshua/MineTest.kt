@@ -126,7 +126,7 @@ class MineTest : AppTest() {
 
     @Test
     fun profileFollowButtonCyclesThroughTheServer() {
-        signIn("13800000002") // uid 3 follows 1 and 2; 2 follows 3; 4 follows nobody of them
+        signIn("13800000002") // uid 3 follows 1 and 2; 2 follows 3
         val states = mutableListOf<String>()
         for (uid in listOf(4, 2)) {
             var p = profile(uid)
@@ -140,7 +140,9 @@ class MineTest : AppTest() {
             states.add(text(p.window.decorView, R.id.isFollow))
             p.finish(); host.run(100)
         }
-        assertEquals(listOf("未关注", "已关注", "已关注", "未关注", "互关", "回关", "回关", "互关"), states)
+        // uid 4's starting state depends on what other tests followed; each tap flips it
+        val flip = mapOf("未关注" to "已关注", "已关注" to "未关注", "回关" to "互关", "互关" to "回关")
+        assertEquals(listOf(states[0], flip[states[0]], flip[states[0]], states[0], "互关", "回关", "回关", "互关"), states)
         val none = host.launch(UserInfoActivity::class.java)
         assertTrue(none.isFinishing)
     }
