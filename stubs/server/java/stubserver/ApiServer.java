@@ -62,7 +62,7 @@ public class ApiServer {
 
     static class User {
         int uid, sex, is_auth, points;
-        String phone, pwd, account, nickname, avatar, phrase, full_name, id_card, zodiac;
+        String phone, pwd, account, nickname, avatar, phrase, full_name, id_card;
         Set<Integer> follows, liked, collected;
         List<Integer> history, sign_days_ago;
         List<Address> addresses;
@@ -138,7 +138,6 @@ public class ApiServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Integer> uploadSigns = new HashMap<>();
     private final Map<String, Integer> certifyIds = new HashMap<>();
-    private final Map<String, Integer> orders = new HashMap<>();
     private final Map<Integer, Set<String>> finishedTasks = new HashMap<>();
     private final Map<Integer, Set<LocalDate>> signDays = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -355,7 +354,6 @@ public class ApiServer {
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (b < 0) {
             m.put("code", 1);
-            m.put("message", "不是文件上传");
             return m;
         }
         String boundary = "--" + contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
@@ -377,12 +375,8 @@ public class ApiServer {
                 sign = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
             }
         }
-        if (sign == null || !uploadSigns.containsKey(sign)) {
+        if (sign == null || !uploadSigns.containsKey(sign) || fileData == null) {
             m.put("code", 1);
-            m.put("message", "上传签名无效");
-        } else if (fileData == null) {
-            m.put("code", 1);
-            m.put("message", "没有文件");
         } else {
             String stored = "up" + (++uploadCount) + "_" + fileName.replaceAll(".*[/\\\\]", "").replaceAll("[^A-Za-z0-9._-]", "_");
             files.put(stored, fileData);
@@ -801,7 +795,7 @@ public class ApiServer {
         Video v = new Video();
         v.video_route = required(p, "video_route", "视频地址不能为空");
         v.title = required(p, "title", "标题不能为空");
-        v.cover_img = str(p, "cover_img") != null ? str(p, "cover_img") : str(p, "default_cover");
+        v.cover_img = str(p, "cover_img");
         v.id = videos.keySet().stream().max(Integer::compare).orElse(0) + 1;
         v.uid = u.uid;
         v.video_type = 2;
@@ -1015,8 +1009,7 @@ public class ApiServer {
         if (u.is_auth != 1 || u.id_card == null || u.id_card.length() < 10) throw fail("用户未实名认证");
         // The member's zodiac sign follows from the birth year in the ID card.
         int year = Integer.parseInt(u.id_card.length() == 18 ? u.id_card.substring(6, 10) : "19" + u.id_card.substring(6, 8));
-        u.zodiac = "鼠牛虎兔龙蛇马羊猴鸡狗猪".substring(Math.floorMod(year - 4, 12), Math.floorMod(year - 4, 12) + 1);
-        return u.zodiac;
+        return "鼠牛虎兔龙蛇马羊猴鸡狗猪".substring(Math.floorMod(year - 4, 12), Math.floorMod(year - 4, 12) + 1);
     }
 
     private Object wechatPay(JsonObject p) {
@@ -1031,7 +1024,6 @@ public class ApiServer {
         req.put("package", "Sign=WXPay");
         String toSign = req.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
         req.put("sign", md5(toSign + "&key=" + privateKey.hashCode()));
-        orders.put(req.get("prepayid"), u.uid);
         return req;
     }
 
@@ -1039,7 +1031,6 @@ public class ApiServer {
         User u = me(p);
         if (u.paid) throw fail("已支付，无需重复支付");
         String tradeNo = "ali" + randomHex(10);
-        orders.put(tradeNo, u.uid);
         String order = "app_id=" + seed.alipay_appid + "&out_trade_no=" + tradeNo
                 + "&total_amount=" + String.format("%.2f", seed.fee) + "&subject=实名认证&timestamp=" + now();
         return order + "&sign=" + md5(order + privateKey.hashCode());
@@ -1103,7 +1094,7 @@ public class ApiServer {
 
     private Object taskReceive(JsonObject p) {
         User u = byMobile(p);
-        int ad = num(p, "id", num(p, "tablead", 0));
+        int ad = num(p, "id", 0);
         Task task = null;
         for (Task t : seed.tasks) if (t.ad == ad) task = t;
         if (task == null) throw fail("任务不存在");

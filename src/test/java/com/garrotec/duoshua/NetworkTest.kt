@@ -166,7 +166,7 @@ class NetworkTest : AppTest() {
 
     @Test
     fun rsaAndAesRoundTripALongMultiBlockText() {
-        val text = (1..40).joinToString(",") { "多刷 block $it" }
+        val text = (1..40).joinToString(",") { "视频 block $it" }
         assertTrue(text.toByteArray().size > 5 * 117)
         val rsa = RSAUtils.encryptByPublicKey(text, AppSettings.get("rsa_public_key"))
         assertTrue(rsa.contains("\n"))

@@ -165,7 +165,7 @@ class EasyOk private constructor() {
     ) {
         fun enqueue(callback: ResultCall) {
             val easyOk = getInstance()
-            // A second request with the same tag and url while one is running is dropped.
+            // With onlyOneNet, a second request with the same tag and url while one is running is dropped.
             if (!easyOk.begin(key, onlyOneNet)) return
             try {
                 callback.onBefore()

@@ -40,11 +40,6 @@ class LoadingDialog private constructor() {
     fun show(context: Context, message: String?, tagUrl: String?) {
         onMain {
             this.tagUrl = tagUrl
-            val current = dialog
-            if (current != null && current.isShowing && current.context === context) {
-                messageView?.text = message ?: "加载中..."
-                return@onMain
-            }
             closeDialog()
             val density = context.resources.displayMetrics.density
             val padding = (20 * density).toInt()

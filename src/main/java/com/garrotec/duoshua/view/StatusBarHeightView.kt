@@ -1,14 +1,11 @@
 package com.garrotec.duoshua.view
 
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
 // A container whose top padding is the status bar height: empty, it is exactly as tall as the
-// status bar; as a screen root it keeps its children below the bar. Its background is faded by
-// callers, so it always has one.
+// status bar; as a screen root it keeps its children below the bar.
 class StatusBarHeightView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -16,12 +13,6 @@ class StatusBarHeightView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
     init {
-        if (attrs?.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
-            orientation = VERTICAL
-        }
-        if (background == null) {
-            background = ColorDrawable(Color.WHITE)
-        }
         setPadding(paddingLeft, getStatusBarHeight(), paddingRight, paddingBottom)
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent LiteAV VOD player com.tencent.rtmp.TXVodPlayer, written from the app's calls
 // only (the served SDK's player is native Android-ARM code). It decodes nothing: it keeps the play state
-// (prepared / playing / paused / position / mute) on a simulated clip of simulatedDurationMs and fires,
+// (prepared / playing / paused / position) on a simulated clip of simulatedDurationMs and fires,
 // asynchronously on the main thread, the event codes the app's fragments handle:
 // 2013 prepared, 2004 play begin, 2003 first frame, 2005 progress, 2006 end, and a negative code on a bad URL.
 package com.tencent.rtmp
@@ -15,12 +15,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView
 class TXVodPlayer(context: Context?) {
     private val handler = Handler(Looper.getMainLooper())
     private var listener: ITXVodPlayListener? = null
-    private var config: TXVodPlayConfig? = null
-    private var playerView: TXCloudVideoView? = null
-    private var renderRotation = 0
-    private var renderMode = 0
     private var autoPlay = true
-    private var mute = false
 
     private var url: String? = null
     private var prepared = false
@@ -53,28 +48,20 @@ class TXVodPlayer(context: Context?) {
     val isPlaying: Boolean
         get() = playing
 
-    /** Whether the sound is off (set by setMute). */
-    val isMuted: Boolean
-        get() = mute
-
     fun setVodListener(listener: ITXVodPlayListener?) {
         this.listener = listener
     }
 
     fun setConfig(config: TXVodPlayConfig?) {
-        this.config = config
     }
 
     fun setPlayerView(view: TXCloudVideoView?) {
-        playerView = view
     }
 
     fun setRenderRotation(rotation: Int) {
-        renderRotation = rotation
     }
 
     fun setRenderMode(mode: Int) {
-        renderMode = mode
     }
 
     /** With auto play off, a started clip only prepares and waits for resume(). */
@@ -83,7 +70,6 @@ class TXVodPlayer(context: Context?) {
     }
 
     fun setMute(mute: Boolean) {
-        this.mute = mute
     }
 
     /** Opens [playUrl]; answers 0 when it is accepted, -1 (and a negative event) when it is not. */
@@ -139,7 +125,6 @@ class TXVodPlayer(context: Context?) {
     fun stopPlay(clearLastFrame: Boolean): Int {
         reset()
         url = null
-        if (clearLastFrame) firstFrameShown = false
         return 0
     }
 

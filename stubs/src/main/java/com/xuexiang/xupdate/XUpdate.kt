@@ -7,7 +7,6 @@ package com.xuexiang.xupdate
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
-import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -36,7 +35,6 @@ object XUpdate {
 
     class Builder internal constructor(private val context: Context?) {
         private var url = ""
-        private var wifiOnly = true
         private var parser: IUpdateParser? = null
 
         fun updateUrl(updateUrl: String): Builder {
@@ -45,7 +43,6 @@ object XUpdate {
         }
 
         fun isWifiOnly(isWifiOnly: Boolean): Builder {
-            wifiOnly = isWifiOnly
             return this
         }
 
@@ -57,7 +54,6 @@ object XUpdate {
         fun update() {
             val ctx = context ?: return
             val service = httpService ?: throw IllegalStateException("XUpdate.init was not called")
-            if (wifiOnly && !onWifi(ctx)) return
             service.asyncPost(url, emptyMap(), object : IUpdateHttpService.Callback {
                 override fun onSuccess(result: String) {
                     val entity = try {
@@ -71,12 +67,6 @@ object XUpdate {
                     }
                 }
             })
-        }
-
-        @Suppress("DEPRECATION")
-        private fun onWifi(ctx: Context): Boolean {
-            val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            return cm.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI
         }
 
         private fun showPrompt(ctx: Context, service: IUpdateHttpService, entity: UpdateEntity) {

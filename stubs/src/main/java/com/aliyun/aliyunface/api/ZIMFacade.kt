@@ -15,9 +15,9 @@ class ZIMFacade internal constructor(context: Context?) {
     /** Runs the verification of task [certifyId] and gives the answer to [callback]. */
     fun verify(certifyId: String?, showResult: Boolean, callback: ZIMCallback?) {
         val response = when {
-            certifyId.isNullOrEmpty() -> ZIMResponse(CODE_BAD_TASK, "no certify id")
-            verifiedAnswer -> ZIMResponse(CODE_VERIFIED, "verified")
-            else -> ZIMResponse(CODE_NOT_VERIFIED, "not verified")
+            certifyId.isNullOrEmpty() -> ZIMResponse(CODE_BAD_TASK)
+            verifiedAnswer -> ZIMResponse(CODE_VERIFIED)
+            else -> ZIMResponse(CODE_NOT_VERIFIED)
         }
         handler.post { callback?.response(response) }
     }

@@ -2,20 +2,10 @@
 package com.bytedance.sdk.openadsdk
 
 class AdSlot private constructor(
-    val codeId: String?,
-    val expressWidthDp: Float,
-    val expressHeightDp: Float,
-    val imageWidth: Int,
-    val imageHeight: Int,
-    val adLoadType: TTAdLoadType?
+    val codeId: String?
 ) {
     class Builder {
         private var codeId: String? = null
-        private var expressWidthDp = 0f
-        private var expressHeightDp = 0f
-        private var imageWidth = 0
-        private var imageHeight = 0
-        private var adLoadType: TTAdLoadType? = null
 
         fun setCodeId(codeId: String?): Builder {
             this.codeId = codeId
@@ -23,23 +13,17 @@ class AdSlot private constructor(
         }
 
         fun setExpressViewAcceptedSize(widthDp: Float, heightDp: Float): Builder {
-            expressWidthDp = widthDp
-            expressHeightDp = heightDp
             return this
         }
 
         fun setImageAcceptedSize(width: Int, height: Int): Builder {
-            imageWidth = width
-            imageHeight = height
             return this
         }
 
         fun setAdLoadType(type: TTAdLoadType?): Builder {
-            adLoadType = type
             return this
         }
 
-        fun build(): AdSlot =
-            AdSlot(codeId, expressWidthDp, expressHeightDp, imageWidth, imageHeight, adLoadType)
+        fun build(): AdSlot = AdSlot(codeId)
     }
 }

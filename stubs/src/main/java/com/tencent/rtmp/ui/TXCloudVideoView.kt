@@ -1,5 +1,5 @@
 // Stand-in for the Tencent LiteAV video surface com.tencent.rtmp.ui.TXCloudVideoView, from the app's calls
-// only. The stand-in player decodes nothing, so this is a plain FrameLayout that keeps its paused state.
+// only. The stand-in player decodes nothing, so this is a plain FrameLayout.
 package com.tencent.rtmp.ui
 
 import android.content.Context
@@ -8,19 +8,13 @@ import android.widget.FrameLayout
 
 class TXCloudVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    var isPaused = false
-        private set
-
     fun onPause() {
-        isPaused = true
     }
 
     fun onResume() {
-        isPaused = false
     }
 
     fun onDestroy() {
-        isPaused = true
         removeAllViews()
     }
 }

@@ -4,7 +4,6 @@ package com.xuexiang.xupdate.entity
 
 class UpdateEntity {
     internal var hasUpdateValue = false
-    internal var ignorableValue = false
     internal var forceValue = false
     internal var versionCodeValue = 0
     internal var versionNameValue: String? = null
@@ -18,7 +17,6 @@ class UpdateEntity {
     }
 
     fun setIsIgnorable(ignorable: Boolean): UpdateEntity {
-        ignorableValue = ignorable
         return this
     }
 

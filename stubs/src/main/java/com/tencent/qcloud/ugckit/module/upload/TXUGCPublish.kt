@@ -1,8 +1,8 @@
 // Stand-in for Tencent UGCKit's com.tencent.qcloud.ugckit.module.upload.TXUGCPublish, from the app's calls
 // only. publishMedia uploads the file with OkHttp as a multipart POST (fields "sign" and "file") to
 // <base_url>/upload of the app's server (the stand-in server on this machine), which stores it and answers
-// {"code":0,"url":"..."}; a non-zero code (e.g. a bad signature) or a failed request gives a non-zero
-// retCode. Progress and the result reach the listener on the main thread.
+// {"code":0,"url":"..."}; a non-zero code (e.g. a bad signature), a missing file or a failed request gives
+// an empty mediaURL. Progress and the result reach the listener on the main thread.
 package com.tencent.qcloud.ugckit.module.upload
 
 import android.content.Context
@@ -34,13 +34,13 @@ class TXUGCPublish(context: Context) {
         this.listener = listener
     }
 
-    /** Starts the upload; answers 0 when it started, else the retCode also given to the listener. */
-    fun publishMedia(param: TXMediaPublishParam): Int {
+    /** Starts the upload; the listener gets the result. */
+    fun publishMedia(param: TXMediaPublishParam) {
         val path = param.mediaPath
         val file = if (path.isNullOrEmpty()) null else File(path)
         if (file == null || !file.isFile) {
-            complete(TXMediaPublishResult(ERR_FILE, "file not found: $path", ""))
-            return ERR_FILE
+            complete(TXMediaPublishResult(""))
+            return
         }
         val total = file.length()
         val fileBody = object : RequestBody() {
@@ -74,32 +74,26 @@ class TXUGCPublish(context: Context) {
             .build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                complete(TXMediaPublishResult(ERR_NETWORK, e.toString(), ""))
+                complete(TXMediaPublishResult(""))
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val result = try {
                     val text = response.body()?.string() ?: ""
                     val json = JSONObject(text)
-                    val code = json.optInt("code", ERR_SERVER)
-                    if (response.isSuccessful && code == 0) {
-                        TXMediaPublishResult(0, "publish success", json.optString("url"))
+                    if (response.isSuccessful && json.optInt("code", -1) == 0) {
+                        TXMediaPublishResult(json.optString("url"))
                     } else {
-                        TXMediaPublishResult(
-                            if (code != 0) code else ERR_SERVER,
-                            json.optString("message", "upload refused (HTTP ${response.code()})"),
-                            ""
-                        )
+                        TXMediaPublishResult("")
                     }
                 } catch (e: Exception) {
-                    TXMediaPublishResult(ERR_SERVER, e.toString(), "")
+                    TXMediaPublishResult("")
                 } finally {
                     response.close()
                 }
                 complete(result)
             }
         })
-        return 0
     }
 
     private fun complete(result: TXMediaPublishResult) {
@@ -107,9 +101,6 @@ class TXUGCPublish(context: Context) {
     }
 
     companion object {
-        private const val ERR_FILE = -1
-        private const val ERR_NETWORK = -2
-        private const val ERR_SERVER = -3
         private val client = OkHttpClient()
     }
 }

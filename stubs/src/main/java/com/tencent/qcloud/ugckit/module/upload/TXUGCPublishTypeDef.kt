@@ -14,10 +14,8 @@ class TXUGCPublishTypeDef {
         var signature: String? = null
     }
 
-    /** The answer of an upload: [retCode] 0 and the stored file's [mediaURL], or a non-zero [retCode]. */
+    /** The answer of an upload: the stored file's [mediaURL], or "" when the upload failed. */
     class TXMediaPublishResult(
-        @JvmField val retCode: Int,
-        @JvmField val descMsg: String,
         @JvmField val mediaURL: String
     )
 }
