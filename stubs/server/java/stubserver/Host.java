@@ -3,13 +3,18 @@ package stubserver;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,46 +118,124 @@ public class Host {
         return type.isInstance(current()) ? type.cast(current()) : null;
     }
 
+    /** The current screen's windows, topmost first, each once. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) roots.add(0, d.getWindow().getDecorView());
+            if (!d.isShowing() || d.getWindow() == null || !onCurrent(d.getContext())) continue;
+            roots.remove(d.getWindow().getDecorView());
+            roots.add(0, d.getWindow().getDecorView());
         }
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (p != null && p.isShowing() && p.getContentView() != null) roots.add(0, p.getContentView());
+        if (popup() != null) roots.add(0, popup().getContentView());
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
     }
 
-    /** The shown view with that id name, topmost window first. */
-    public View find(String idName) {
-        Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        for (View root : roots()) {
-            View v = root.findViewById(id);
-            if (v != null) return v;
-        }
-        return null;
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        boolean shown = p != null && p.isShowing() && p.getContentView() != null;
+        return shown && onCurrent(p.getContentView().getContext()) ? p : null;
     }
 
-    public void click(String idName) {
-        View v = find(idName);
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + current());
+    private boolean onCurrent(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c != null && c == current();
+    }
+
+    /**
+     * The nth shown view (from 1) with that id name, the app's or android's, counted as the screen lists
+     * them (a text view without text is not listed); when it lists none, the first is any view of that id.
+     */
+    public View find(String idName, int n) {
+        return find(idName, n, View.class);
+    }
+
+    private View find(String idName, int n, Class<? extends View> kind) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
+        if (id == 0) return null;
+        List<View> shown = new ArrayList<>();
+        View any = null;
+        for (View root : roots()) {
+            shown(root, id, kind, shown);
+            if (any == null && kind.isInstance(root.findViewById(id))) any = root.findViewById(id);
+        }
+        return n <= shown.size() ? shown.get(n - 1) : n == 1 ? any : null;
+    }
+
+    private void shown(View v, int id, Class<? extends View> kind, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id && kind.isInstance(v) && (!(v instanceof TextView) || text(v) != null)) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) shown(g.getChildAt(i), id, kind, out);
+        }
+    }
+
+    public View find(String idName) {
+        return find(idName, 1);
+    }
+
+    private View required(String idName, int n, Class<? extends View> kind) {
+        View v = find(idName, n, kind);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + (n > 1 ? " " + n : "") + " on " + current());
+        return v;
+    }
+
+    /**
+     * Presses the nth view with that id as a tap does: a view that takes no clicks passes it to the
+     * nearest enclosing one that does, and in a ListView or GridView row it is that row's item click.
+     */
+    public void click(String idName, int n) {
+        View v = required(idName, n, View.class);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                run(0);
+                return;
+            }
+            v = (View) v.getParent();
+        }
         v.performClick();
         run(0);
     }
 
-    public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+    public void click(String idName) {
+        click(idName, 1);
     }
 
-    public void back() {
-        current().onBackPressed();
+    public void type(String idName, String text) {
+        ((TextView) required(idName, 1, EditText.class)).setText(text);
+    }
+
+    /** Presses the keyboard's action key on that field: its own IME action, as its listener takes it. */
+    public void send(String idName) {
+        TextView field = (TextView) required(idName, 1, EditText.class);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         run(0);
     }
 
+    /** The back key: it closes the current screen's topmost popup or dialog first. */
+    public void back() {
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && onCurrent(d.getContext())) top = d;
+        PopupWindow p = popup();
+        if (p != null) p.dismiss();
+        else if (top != null) top.onBackPressed();
+        else current().onBackPressed();
+        run(0);
+    }
+
+    /** The latest toast's text, or its own view's message. */
     public static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        Toast t = ShadowToast.getLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null || t == null || t.getView() == null) return text;
+        TextView message = t.getView().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** The latest toast, if one was shown since the last call. */
@@ -160,7 +243,7 @@ public class Host {
         int count = ShadowToast.shownToastCount();
         if (count == toastsSeen) return null;
         toastsSeen = count;
-        return ShadowToast.getTextOfLatestToast();
+        return lastToast();
     }
 
     /** What the screen shows: each shown text with its view's id name. */
@@ -173,17 +256,22 @@ public class Host {
 
     private void texts(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
-            TextView t = (TextView) v;
-            CharSequence s = t.getText().length() > 0 ? t.getText() : (v instanceof EditText ? "[" + t.getHint() + "]" : "");
-            if (s != null && s.length() > 0) {
-                String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-                out.append("  ").append(name.isEmpty() ? "" : name + ": ").append(s).append('\n');
-            }
+        CharSequence s = text(v);
+        if (s != null) {
+            String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            out.append("  ").append(name.isEmpty() ? "" : name + ": ").append(s).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
         }
+    }
+
+    /** The text the screen lists for a view: none for a view that is not text, or an empty one. */
+    private static CharSequence text(View v) {
+        if (!(v instanceof TextView)) return null;
+        TextView t = (TextView) v;
+        CharSequence s = t.getText().length() > 0 ? t.getText() : (v instanceof EditText ? "[" + t.getHint() + "]" : "");
+        return s.length() > 0 ? s : null;
     }
 }

@@ -93,7 +93,8 @@ class AddressTest : AppTest() {
         for ((field, toast) in steps) {
             host.click("addAddressTv")
             assertEquals(toast, Host.lastToast())
-            host.type(field, "x")
+            // set directly: the region label is no field a person types into
+            (host.find(field) as TextView).text = "x"
         }
     }
 }

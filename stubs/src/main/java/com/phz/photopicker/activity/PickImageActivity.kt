@@ -1,6 +1,6 @@
 // Stand-in for photopicker's picker screen (com.phz.photopicker), written from this app's caller
-// (UpdateUserActivity): lists the device's images from MediaStore in a grid (with a camera tile
-// when asked); the chosen path goes back in the result Intent as the ArrayList<String>
+// (UpdateUserActivity): lists the device's images from MediaStore in a grid, each with its file name
+// (with a camera tile when asked); the chosen path goes back in the result Intent as the ArrayList<String>
 // "pathList_result".
 package com.phz.photopicker.activity
 
@@ -138,11 +138,20 @@ class PickImageActivity : Activity() {
                 camera.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size)
                 return camera
             }
-            val image = convertView as? ImageView ?: ImageView(this@PickImageActivity)
+            // Each picture shows its file name (text1) under it.
+            val cell = LinearLayout(this@PickImageActivity)
+            cell.orientation = LinearLayout.VERTICAL
+            cell.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size)
+            val image = ImageView(this@PickImageActivity)
             image.scaleType = ImageView.ScaleType.CENTER_CROP
-            image.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size)
+            cell.addView(image, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            val name = TextView(this@PickImageActivity)
+            name.id = android.R.id.text1
+            name.text = File(getItem(position) as String).name
+            name.gravity = Gravity.CENTER
+            cell.addView(name)
             Glide.with(this@PickImageActivity).load(File(getItem(position) as String)).into(image)
-            return image
+            return cell
         }
     }
 }
