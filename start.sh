@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the program: builds it, starts the stand-in API server (stubs/server) and launches the app
 # from SplashActivity under Robolectric. It prints each screen's texts and toasts and takes commands
-# on standard input: click <view id> [n], type <view id> <text>, send <view id>, back, show, wait <ms>, quit.
+# on standard input: click <view id> [n], swipe <view id> [n] up|down, touch <view id> <y>, type <view id> <text>,
+# send <view id>, open <screen>, back, show, wait <ms>, quit.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test

@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's program (start.sh): starts the stand-in API server and launches the app from
  * SplashActivity under Robolectric. It prints each screen and toast, and takes commands on standard
- * input: click ID [N], type ID TEXT, send ID, open SCREEN [KEY=VALUE ...], back, show, wait MS, quit.
+ * input: click ID [N], swipe ID [N] up|down, touch ID Y, type ID TEXT, send ID, open SCREEN [KEY=VALUE ...],
+ * back, show, wait MS, quit; ID may also be a shown text.
  * Standard input at its end quits.
  * The device holds one picture (photo.png), which MediaStore lists to the app.
  */
@@ -55,6 +56,7 @@ public class AppLauncher {
         });
         reader.setDaemon(true);
         reader.start();
+        Host host = new Host();
         // The person at the device allows every permission the app asks for.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -67,10 +69,9 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Pictures(picture));
-        Host host = new Host();
         host.launch(SplashActivity.class);
         String shown = "";
-        System.out.println("commands: click ID [N] | type ID TEXT | send ID | open SCREEN [KEY=VALUE ...] | back | show"
+        System.out.println("commands: click ID [N] | swipe ID [N] up|down | touch ID Y | type ID TEXT | send ID | open SCREEN [KEY=VALUE ...] | back | show"
                 + " | wait MS | quit");
         while (true) {
             host.run(100);
@@ -85,6 +86,14 @@ public class AppLauncher {
                 switch (w[0]) {
                     case "quit": ApiServer.start().stop(); return;
                     case "click": host.click(w[1], w.length > 2 ? Integer.parseInt(w[2].trim()) : 1); break;
+                    case "swipe": {
+                        String[] s = line.split(" ");
+                        String way = s[s.length - 1];
+                        if (s.length < 3 || !way.equals("up") && !way.equals("down")) throw new IllegalArgumentException("swipe ID [N] up|down");
+                        host.swipe(s[1], s.length > 3 ? Integer.parseInt(s[2]) : 1, way.equals("up"));
+                        break;
+                    }
+                    case "touch": host.touch(w[1], Float.parseFloat(w[2].trim())); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "send": host.send(w[1]); break;
                     case "open": open(host, line.split(" ")); break;

@@ -7,26 +7,40 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +54,10 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> forResult = new ArrayList<>();
     private int toastsSeen;
+
+    public Host() {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid()); // the device's process is this one
+    }
 
     public Activity launch(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -145,6 +163,7 @@ public class Host {
     /**
      * The nth shown view (from 1) with that id name, the app's or android's, counted as the screen lists
      * them (a text view without text is not listed); when it lists none, the first is any view of that id.
+     * Where no id has that name, the nth shown view whose listed text it is.
      */
     public View find(String idName, int n) {
         return find(idName, n, View.class);
@@ -154,22 +173,23 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
-        if (id == 0) return null;
+        int target = id;
+        Predicate<View> named = id != 0 ? v -> v.getId() == target : v -> text(v) != null && idName.contentEquals(text(v));
         List<View> shown = new ArrayList<>();
         View any = null;
         for (View root : roots()) {
-            shown(root, id, kind, shown);
-            if (any == null && kind.isInstance(root.findViewById(id))) any = root.findViewById(id);
+            shown(root, named, kind, shown);
+            if (id != 0 && any == null && kind.isInstance(root.findViewById(id))) any = root.findViewById(id);
         }
         return n <= shown.size() ? shown.get(n - 1) : n == 1 ? any : null;
     }
 
-    private void shown(View v, int id, Class<? extends View> kind, List<View> out) {
+    private void shown(View v, Predicate<View> named, Class<? extends View> kind, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v.getId() == id && kind.isInstance(v) && (!(v instanceof TextView) || text(v) != null)) out.add(v);
-        if (v instanceof ViewGroup) {
+        if (named.test(v) && kind.isInstance(v) && (!(v instanceof TextView) || text(v) != null)) out.add(v);
+        if (v instanceof ViewGroup && !(v instanceof NumberPicker)) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) shown(g.getChildAt(i), id, kind, out);
+            for (int i = 0; i < g.getChildCount(); i++) shown(g.getChildAt(i), named, kind, out);
         }
     }
 
@@ -205,6 +225,47 @@ public class Host {
 
     public void click(String idName) {
         click(idName, 1);
+    }
+
+    /**
+     * A finger's swipe up or down on the nth view with that id, taken by the nearest enclosing view that
+     * scrolls that way: a wheel turns one step, a vertical pager turns a page, a list scrolls a screen,
+     * and a refresh layout refreshes (down) or loads more (up), each through its own listeners.
+     */
+    public void swipe(String idName, int n, boolean up) {
+        int step = up ? 1 : -1;
+        for (View v = required(idName, n, View.class); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof NumberPicker) {
+                ReflectionHelpers.callInstanceMethod(NumberPicker.class, v, "setValueInternal",
+                        ClassParameter.from(int.class, ((NumberPicker) v).getValue() + step), ClassParameter.from(boolean.class, true));
+                break;
+            }
+            if (v instanceof VerticalViewPager) {
+                VerticalViewPager pager = (VerticalViewPager) v;
+                int page = pager.getCurrentItem() + step;
+                if (pager.getAdapter() == null || page < 0 || page >= pager.getAdapter().getCount()) continue;
+                pager.setCurrentItem(page, false);
+                break;
+            }
+            if (v.canScrollVertically(step)) {
+                v.scrollBy(0, step * v.getHeight());
+                break;
+            }
+            if (v instanceof RefreshLayout && (up ? ((RefreshLayout) v).autoLoadMore() : ((RefreshLayout) v).autoRefresh())) break;
+        }
+        run(0);
+    }
+
+    /** A finger put down and lifted at height y (0 top, 1 bottom) of the view with that id, through its own touch handling. */
+    public void touch(String idName, float y) {
+        View v = required(idName, 1, View.class);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, y * v.getHeight(), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        run(0);
     }
 
     public void type(String idName, String text) {
@@ -261,14 +322,26 @@ public class Host {
             String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
             out.append("  ").append(name.isEmpty() ? "" : name + ": ").append(s).append('\n');
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof ViewGroup && !(v instanceof NumberPicker)) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
         }
     }
 
-    /** The text the screen lists for a view: none for a view that is not text, or an empty one. */
+    /**
+     * The text the screen lists for a view: a wheel's shown name, a web view's loaded page, none for
+     * another view that is not text, or an empty one.
+     */
     private static CharSequence text(View v) {
+        if (v instanceof NumberPicker) {
+            NumberPicker p = (NumberPicker) v;
+            return p.getDisplayedValues() == null ? String.valueOf(p.getValue()) : p.getDisplayedValues()[p.getValue() - p.getMinValue()];
+        }
+        if (v instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            String s = page == null ? "" : Html.fromHtml(page.data, Html.FROM_HTML_MODE_COMPACT).toString().trim();
+            return s.isEmpty() ? null : s;
+        }
         if (!(v instanceof TextView)) return null;
         TextView t = (TextView) v;
         CharSequence s = t.getText().length() > 0 ? t.getText() : (v instanceof EditText ? "[" + t.getHint() + "]" : "");

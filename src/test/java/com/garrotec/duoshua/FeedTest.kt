@@ -99,12 +99,14 @@ class FeedTest : AppTest() {
         assertTrue(first.findViewById<TextView>(R.id.nickname_tv).text.isNotEmpty())
         assertNotNull(first.findViewById<View>(R.id.cover_iv))
 
-        // a short list reaches the end by itself: the empty next page adds nothing and ends loading more
+        // a pull up at the end of the short list: the empty next page adds nothing and ends loading more
+        val refresh = discover.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        assertTrue(refresh.autoLoadMore())
         host.run(2000)
         val ids = discover.mData.map { it.id }
         assertEquals(ids.distinct(), ids)
         assertEquals(ids.size, grid.adapter!!.itemCount)
-        assertTrue(!discover.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+        assertTrue(!refresh.autoLoadMore())
 
         rows(grid)[1].performClick()
         val details = host.waitFor(VideoDetailsActivity::class.java, 5000)!!

@@ -53,6 +53,11 @@ class MineTest : AppTest() {
         val msg = openTab<MessageFragment>(signIn(), 3)
         val rv = msg.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("社区公约", "实名认证说明", "版本更新"), rows(rv, R.id.name))
+        // a pull up at the end asks for page 2, whose empty answer adds nothing
+        host.swipe("name", 1, true)
+        host.run(1500)
+        assertEquals(2, msg.page)
+        assertEquals(3, rv.adapter!!.itemCount)
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val web = host.waitFor(PublicWebViewActivity::class.java, 2000)!!
         host.run(500)

@@ -7,6 +7,8 @@ import com.garrotec.duoshua.loadCallBack.EmptyCallback
 import com.garrotec.duoshua.loadCallBack.ErrorCallback
 import com.garrotec.duoshua.okhttps.OKHttpUpdateHttpService
 import com.kingja.loadsir.core.LoadSir
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xuexiang.xupdate.XUpdate
 
 class App : Application() {
@@ -42,6 +44,8 @@ class App : Application() {
         instance = this
         mContext = this
         LoadSir.beginBuilder().addCallback(EmptyCallback()).addCallback(ErrorCallback()).commit()
+        // the lists' load-more listeners need a footer to pull up
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         XUpdate.init(this, OKHttpUpdateHttpService())
     }
 }
