@@ -113,4 +113,17 @@ class FeedTest : AppTest() {
         assertEquals(2, details.intent.getIntExtra(VideoDetailsActivity.EXTRA_TYPE, 0))
         assertEquals(1, details.intent.getIntExtra(VideoDetailsActivity.EXTRA_POSITION, -1))
     }
+
+    @Test
+    fun listTabBackFromTwoTabsAwayListsEachItemOnce() {
+        val home = signIn("13800000002")
+        openTab(home, 2, DiscoverFragment::class.java)
+        val focus = openTab(home, 0, FocusFragment::class.java)
+        val people = focus.requireView().findViewById<RecyclerView>(R.id.recyclerViewRecommend)
+        assertTrue(host.until({ focus.mVideoData.isNotEmpty() }, 5000))
+        val names = rows(people).map { it.findViewById<TextView>(R.id.userName).text.toString() }
+        assertEquals(names.distinct(), names)
+        val ids = focus.mVideoData.map { it.id }
+        assertEquals(ids.distinct(), ids)
+    }
 }

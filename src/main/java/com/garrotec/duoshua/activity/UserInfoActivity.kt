@@ -73,6 +73,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         mFragmentList.add(fragment3)
 
         findViewById<ViewPager>(R.id.viewPager).adapter = MyPagerAdapter(supportFragmentManager, mFragmentList, mTitleList);
+        findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = mFragmentList.size
         findViewById<SlidingTabLayout>(R.id.tablayout).setViewPager(findViewById<ViewPager>(R.id.viewPager))
 
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

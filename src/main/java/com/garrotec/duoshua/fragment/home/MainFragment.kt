@@ -40,6 +40,7 @@ class MainFragment : BaseFragment() {
         mFragmentList.add(RecommendFragment())
         mFragmentList.add(DiscoverFragment())
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = MyPagerAdapter(childFragmentManager, mFragmentList, mTitleList)
+        requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = mFragmentList.size
         requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(requireView().findViewById(R.id.viewPager))
         requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

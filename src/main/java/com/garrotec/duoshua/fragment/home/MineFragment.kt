@@ -259,6 +259,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             mFragmentList.add(CollectFragment())
             requireView().findViewById<ViewPager>(R.id.viewPager).adapter =
                 MyPagerAdapter(childFragmentManager, mFragmentList, mTitleList)
+            requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = mFragmentList.size
             requireView().findViewById<SlidingTabLayout>(R.id.tablayout).setViewPager(requireView().findViewById(
                 R.id.viewPager))
             requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(

@@ -77,6 +77,7 @@ class SameCityFragment: BaseFragment() {
 
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter =
             MyPagerAdapter(childFragmentManager, mFragmentList, mTitleList)
+        requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = mFragmentList.size
         requireView().findViewById<SlidingTabLayout>(R.id.tablayout).setViewPager(requireView().findViewById(
             R.id.viewPager))
         requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(
