@@ -1,14 +1,21 @@
 package com.garrotec.duoshua
 
 import android.Manifest
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.garrotec.duoshua.activity.LoginActivity
 import com.garrotec.duoshua.activity.home.HomeActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import me.hgj.jetpackmvvm.demo.app.util.CacheUtil
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubserver.ApiServer
 import stubserver.Host
 
@@ -39,5 +46,22 @@ abstract class AppTest {
         val home = host.waitFor(HomeActivity::class.java, 10000)
         assertNotNull("signed in: " + Host.lastToast(), home)
         return home
+    }
+
+    /**
+     * Loads more until the list's empty next page stops loading more. Then a pull down: the list,
+     * showing a few rows, is scrolled before the answer comes, and loading more works again after.
+     */
+    protected fun refreshAfterTheEnd(refresh: SmartRefreshLayout, list: RecyclerView) {
+        refresh.autoLoadMore()
+        host.run(1500)
+        assertFalse(refresh.autoLoadMore())
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 150)
+        ReflectionHelpers.getField<OnRefreshListener>(refresh, "mRefreshListener").onRefresh(refresh)
+        list.scrollBy(0, 1500)
+        host.run(1500)
+        assertTrue(refresh.autoLoadMore())
+        host.run(1500)
     }
 }

@@ -56,6 +56,7 @@ class CityTest : AppTest() {
         // 热门 (type 1): videos 3 and 1 with their authors; 游戏 (type 4): video 5
         val hot = page(0)
         assertEquals(listOf("小舟", "阿青"), rows(hot.requireView().findViewById(R.id.recyclerView), "title"))
+        refreshAfterTheEnd(hot.requireView().findViewById(R.id.refreshLayout), hot.requireView().findViewById(R.id.recyclerView))
         assertEquals(listOf("山海"), rows(page(3).requireView().findViewById(R.id.recyclerView), "title"))
         // the banner turns every 3 s on screen
         val bannerPager = (hot.headBanner!!.getChildAt(0) as ViewPager)

@@ -1,18 +1,24 @@
 package com.garrotec.duoshua
 
+import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garrotec.duoshua.activity.RenZhengActivity
+import com.garrotec.duoshua.activity.VideoDetailsActivity
 import com.garrotec.duoshua.entity.CommentCountBean
+import com.garrotec.duoshua.entity.TCVideoInfo
 import com.garrotec.duoshua.fragment.MyViewDialogFragment
+import com.garrotec.duoshua.fragment.home.CommonPlayFragment
 import com.garrotec.duoshua.fragment.home.main.RecommendFragment
 import fr.castorflex.android.verticalviewpager.VerticalViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 import stubserver.Host
@@ -56,14 +62,18 @@ class CommentTest : AppTest() {
         send(mine)
         assertEquals(mine, comments()[0].findViewById<TextView>(R.id.content).text)
         assertEquals("删除", row(mine).findViewById<TextView>(R.id.reply).text)
+        send("又$mine")
         val sum = counts.got.last { it.vid == 3 }.comment_sum
         assertEquals("${sum}条评论", (host.find("commentCount") as TextView).text)
 
-        // reply to someone else's comment: it shows under that comment
+        // reply to someone else's comment: it shows under that comment, and deleting it takes it alone
         row("太美了").findViewById<View>(R.id.reply).performClick()
         send("回复$mine")
-        val replies = FeedTest.rows(row("太美了").findViewById(R.id.commentRecyclerView))
-        assertTrue(replies.any { it.findViewById<TextView>(R.id.content).text == "回复$mine" })
+        val replies = { FeedTest.rows(row("太美了").findViewById(R.id.commentRecyclerView)).filter { it.findViewById<TextView>(R.id.content).text == "回复$mine" } }
+        assertEquals(1, replies().size)
+        replies()[0].findViewById<View>(R.id.reply).performClick()
+        host.run(1500)
+        assertEquals(0, replies().size)
 
         val zan = { row("太美了").findViewById<TextView>(R.id.zanTV).text.toString().toInt() }
         val likes = zan()
@@ -78,7 +88,30 @@ class CommentTest : AppTest() {
         host.run(1500)
         assertTrue(comments().none { it.findViewById<TextView>(R.id.content).text == mine })
         assertEquals(sum - 1, counts.got.last().comment_sum)
+        row("又$mine").findViewById<View>(R.id.reply).performClick()
+        host.run(1500)
+        assertEquals(sum - 2, counts.got.last().comment_sum)
+        assertEquals("${sum - 2}条评论", (host.find("commentCount") as TextView).text)
         EventBus.getDefault().unregister(counts)
+    }
+
+    @Test
+    fun commentDialogComesBackAfterARotation() {
+        signIn("13800000002")
+        val video = Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity::class.java)
+            .putParcelableArrayListExtra(VideoDetailsActivity.EXTRA_DATA, arrayListOf(TCVideoInfo(id = 3, comment = 1)))
+            .putExtra(VideoDetailsActivity.EXTRA_TYPE, 2)
+        val c = Robolectric.buildActivity(VideoDetailsActivity::class.java, video).setup()
+        host.run(1500)
+        c.get().findViewById<View>(R.id.commentLayout).performClick()
+        host.run(1500)
+        c.recreate()
+        host.run(1500)
+        val play = FeedTest.frag(c.get().supportFragmentManager, CommonPlayFragment::class.java)!!
+        val dialog = play.childFragmentManager.findFragmentByTag("mdf") as MyViewDialogFragment
+        val shown = FeedTest.rows(dialog.requireView().findViewById(R.id.commentRecyclerView))
+        assertTrue(shown.any { it.findViewById<TextView>(R.id.content).text == "太美了" })
+        c.pause().stop().destroy()
     }
 
     @Test

@@ -83,6 +83,7 @@ class FeedTest : AppTest() {
         assertEquals(View.VISIBLE, add.visibility)
         add.performClick()
         assertTrue(host.until({ rows(people).first().findViewById<View>(R.id.add).visibility != View.VISIBLE }, 5000))
+        refreshAfterTheEnd(focus.requireView().findViewById(R.id.refreshLayout), grid)
 
         rows(grid)[0].performClick()
         val details = host.waitFor(VideoDetailsActivity::class.java, 5000)
@@ -107,6 +108,7 @@ class FeedTest : AppTest() {
         assertEquals(ids.distinct(), ids)
         assertEquals(ids.size, grid.adapter!!.itemCount)
         assertTrue(!refresh.autoLoadMore())
+        refreshAfterTheEnd(refresh, grid)
 
         rows(grid)[1].performClick()
         val details = host.waitFor(VideoDetailsActivity::class.java, 5000)!!

@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.simple.eventbus.EventBus
@@ -58,6 +59,7 @@ class MineTest : AppTest() {
         host.run(1500)
         assertEquals(2, msg.page)
         assertEquals(3, rv.adapter!!.itemCount)
+        refreshAfterTheEnd(msg.requireView().findViewById(R.id.refreshLayout), rv)
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val web = host.waitFor(PublicWebViewActivity::class.java, 2000)!!
         host.run(500)
@@ -79,7 +81,8 @@ class MineTest : AppTest() {
         val titles = listOf(ProductFragment::class.java, PrivateFragment::class.java, LikeFragment::class.java, CollectFragment::class.java).mapIndexed { i, c ->
             pager.currentItem = i
             host.run(800)
-            rows(mine.childFragmentManager.fragments.first { c.isInstance(it) }.requireView().findViewById(R.id.recyclerview), R.id.title)
+            val tab = mine.childFragmentManager.fragments.first { c.isInstance(it) }.requireView()
+            rows(tab.findViewById(R.id.recyclerview), R.id.title).also { refreshAfterTheEnd(tab.findViewById(R.id.refreshLayout), tab.findViewById(R.id.recyclerview)) }
         }
         assertEquals(listOf("我的第一条视频"), titles[0])
         assertEquals(listOf("只给自己看"), titles[1])
@@ -103,6 +106,18 @@ class MineTest : AppTest() {
     }
 
     @Test
+    fun answersThatComeAfterTheHomeScreenClosedAreDropped() {
+        signIn()
+        val c = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        host.run(1000)
+        val mine = c.get().supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        mine.requireView().findViewById<View>(R.id.menu_daka).performClick()
+        c.pause().stop().destroy()
+        // the answers of the screen's requests, the tap's among them, find it gone: none may throw
+        host.run(1500)
+    }
+
+    @Test
     fun followsAndFansListOpenProfiles() {
         val mine = openTab<MineFragment>(signIn(), 4)
         mine.requireView().findViewById<View>(R.id.fanLayout).performClick()
@@ -111,7 +126,9 @@ class MineTest : AppTest() {
         val pager = ff.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(1, pager.currentItem)
         val lists = listOf(MineFocusFragment::class.java, MineFanFragment::class.java).map { c ->
-            ff.supportFragmentManager.fragments.first { c.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+            val tab = ff.supportFragmentManager.fragments.first { c.isInstance(it) }.requireView()
+            refreshAfterTheEnd(tab.findViewById(R.id.refreshLayout), tab.findViewById(R.id.recyclerview))
+            tab.findViewById<RecyclerView>(R.id.recyclerview)
         }
         assertTrue(rows(lists[0], R.id.nickName).contains("昵称：阿青"))
         assertTrue(rows(lists[1], R.id.nickName).containsAll(listOf("昵称：阿青", "昵称：小舟")))

@@ -28,13 +28,20 @@ class ProfileEditTest : AppTest() {
         assertEquals("旅行中", text("sign"))
         val oldAvatar = a.avatarUrl
         host.click("sexTwo")
-        host.click("avatar")
         // the picker answers with a picture from the device
+        fun pick(picture: File) {
+            host.click("avatar")
+            val picker = host.waitFor(PickImageActivity::class.java, 2000)!!
+            picker.setResult(Activity.RESULT_OK, Intent().putStringArrayListExtra("pathList_result", arrayListOf(picture.path)))
+            picker.finish()
+        }
+        // a picture whose upload fails leaves the avatar as it was
+        pick(File(a.cacheDir, "gone.png"))
+        assertTrue(host.until({ Host.lastToast() == "头像上传失败" }, 8000))
+        assertEquals(oldAvatar, a.avatarUrl)
         val picture = File(a.cacheDir, "face.png")
         picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val picker = host.waitFor(PickImageActivity::class.java, 2000)!!
-        picker.setResult(Activity.RESULT_OK, Intent().putStringArrayListExtra("pathList_result", arrayListOf(picture.path)))
-        picker.finish()
+        pick(picture)
         assertTrue(host.until({ a.avatarUrl != oldAvatar }, 8000))
         assertTrue(a.avatarUrl, a.avatarUrl.startsWith("http"))
         host.type("sign", "换个签名")

@@ -78,6 +78,17 @@ class SignInTest : AppTest() {
     }
 
     @Test
+    fun grantFromTheSystemDialogGoesOnWithTheTap() {
+        val login = host.launch(LoginActivity::class.java)
+        host.type("mobileEt", "13800000003")
+        host.click("codeTv")
+        val req = shadowOf(login).lastRequestedPermission
+        grantAll()
+        login.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(host.until({ text("codeTv").endsWith("后再发送") }, 5000))
+    }
+
+    @Test
     fun passwordLoginSwitchesFormToastsServerMessageThenOpensHome() {
         grantAll()
         host.launch(LoginActivity::class.java)

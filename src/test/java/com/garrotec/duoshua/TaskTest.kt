@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.Host
 import java.time.DayOfWeek
@@ -43,6 +44,18 @@ class TaskTest : AppTest() {
     }
 
     private fun toastAfter(text: String) = assertTrue(Host.lastToast(), host.until({ Host.lastToast() == text }, 8000))
+
+    @Test
+    fun reloadsThatOverlapListEachTaskOnce() {
+        signIn("13800000001")
+        val c = Robolectric.buildActivity(TaskActivity::class.java).setup()
+        host.run(1500)
+        // the screen left and back twice before an answer: two loads are in flight
+        c.pause().resume().pause().resume()
+        host.run(1500)
+        assertEquals(3, rows(c.get()).size)
+        c.pause().stop().destroy()
+    }
 
     @Test
     fun claimNewcomerTaskThenWatchAdForPoints() {

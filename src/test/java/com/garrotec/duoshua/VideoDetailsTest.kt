@@ -49,6 +49,7 @@ class VideoDetailsTest : AppTest() {
         refresh.autoLoadMore(0)
         host.run(1500)
         assertEquals(first, rows(rv))
+        refreshAfterTheEnd(refresh, rv)
     }
 
     @Test

@@ -99,8 +99,7 @@ class ForgotActivity : BaseActivity() {
         // "45后再发送".
         countDownTimer=object :CountDownTimer(60 * 1000,1000){
             override fun onTick(millisUntilFinished: Long) {
-                // A CountDownTimer keeps firing after the activity finishes, so each callback
-                // checks codeTv first.
+                // Each callback checks codeTv first.
                 if (null!=codeTv){
                     codeTv.text= "${millisUntilFinished/1000}后再发送"
                     // Blocking clicks on every tick stops a second code request until onFinish
@@ -117,6 +116,12 @@ class ForgotActivity : BaseActivity() {
             }
         }
         countDownTimer?.start()
+    }
+
+    // A countdown still running would go on ticking for the closed screen.
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun layout(): Int {

@@ -26,12 +26,14 @@ import org.json.JSONObject
 class LoginActivity : BaseActivity() {
     var countDownTimer: CountDownTimer? = null
 
-    // Returns true only when the permission result is delivered before this method returns.
-    private fun getPermission(): Boolean {
+    // Returns true only when the permission result is delivered before this method returns. A
+    // grant that the user gives later, in the system's dialog, taps the view again.
+    private fun getPermission(view: View): Boolean {
         val rxPermissions = RxPermissions(this)
         // Set from inside the subscribe lambda; the method returns whatever value it holds at that
         // moment.
         var goOn = false
+        var returned = false
         rxPermissions.request(Manifest.permission.READ_PHONE_STATE)
             .subscribe { aBoolean: Boolean ->
                 if (aBoolean) {
@@ -39,19 +41,21 @@ class LoginActivity : BaseActivity() {
                     val uuid = TVCUtils.doRead(this)
                     CacheUtil.setDeviceId(uuid)
                     goOn = true
+                    if (returned) view.performClick()
                 } else {
                     ToastUtils.showToast("请打开手机权限")
                     goOn = false
                 }
             }
+        returned = true
         return goOn
     }
 
     override fun initView() {
         findViewById<TextView>(R.id.codeTv).setOnClickListener {
             // Each click handler stops here unless getPermission returned true; a denial also
-            // shows a toast.
-            if (!getPermission()) return@setOnClickListener
+            // shows a toast, and a later grant taps again.
+            if (!getPermission(it)) return@setOnClickListener
             if (mobileEt.text.toString().length == 0) {
                 ToastUtils.showToast("请输入手机号")
                 return@setOnClickListener
@@ -60,7 +64,7 @@ class LoginActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.loginBtn).setOnClickListener {
-            if (!getPermission()) return@setOnClickListener
+            if (!getPermission(it)) return@setOnClickListener
             val phone = mobileEt.text.toString()
             val code = codeEt.text.toString()
             val pwd = pwdEt.text.toString()
@@ -132,7 +136,7 @@ class LoginActivity : BaseActivity() {
         // Switches to the password form. The codeLogin handler sets the opposite visibility for
         // each view.
         findViewById<TextView>(R.id.pwdLogin).setOnClickListener {
-            if (!getPermission()) return@setOnClickListener
+            if (!getPermission(it)) return@setOnClickListener
             pwdLogin.visibility = View.GONE
             codeLogin.visibility = View.VISIBLE
             codeHint.visibility = View.GONE
@@ -143,7 +147,7 @@ class LoginActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.codeLogin).setOnClickListener {
-            if (!getPermission()) return@setOnClickListener
+            if (!getPermission(it)) return@setOnClickListener
             pwdLogin.visibility = View.VISIBLE
             codeLogin.visibility = View.GONE
             codeHint.visibility = View.VISIBLE
@@ -154,12 +158,12 @@ class LoginActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.register).setOnClickListener {
-            if (!getPermission()) return@setOnClickListener
+            if (!getPermission(it)) return@setOnClickListener
             startActivity(Intent(this@LoginActivity, RegisterActivity::class.java))
         }
 
         findViewById<TextView>(R.id.forgotPwdTv).setOnClickListener {
-            if (!getPermission()) return@setOnClickListener
+            if (!getPermission(it)) return@setOnClickListener
             startActivity(Intent(this@LoginActivity, ForgotActivity::class.java))
         }
     }
@@ -206,6 +210,12 @@ class LoginActivity : BaseActivity() {
         }
         // Held in a field so the running timer stays referenced by the activity.
         countDownTimer!!.start()
+    }
+
+    // A countdown still running would go on ticking for the closed screen.
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun layout(): Int {

@@ -113,8 +113,7 @@ class RegisterActivity : BaseActivity() {
 
         countDownTimer = object : CountDownTimer(1000 * 60, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                // The timer is never cancelled in this class, so ticks can arrive after the layout
-                // is gone; the null check guards that.
+                // Skips the update when the view lookup returns null.
                 if (codeTv != null) {
                     codeTv.text = (millisUntilFinished / 1000).toString() + "后再发送"
                     // The code button stays unclickable until onFinish restores it, which blocks
@@ -130,5 +129,11 @@ class RegisterActivity : BaseActivity() {
                 }
             }
         }.start()
+    }
+
+    // A countdown still running would go on ticking for the closed screen.
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 }

@@ -34,9 +34,6 @@ class TaskActivity : BaseActivity() {
     var mParentData:TaskListBean?=null
 
     private fun loadData() {
-        // mData is the adapter's own backing list, so it must be cleared before refilling.
-        // Otherwise each onResume would append a second copy of the task rows.
-        mData.clear()
         var params = CommonJson.getPublicPara()
         // With no cached user the phone is null. Android's JSONObject.put with a null value
         // removes the key, so "mobile" is then left out.
@@ -53,8 +50,10 @@ class TaskActivity : BaseActivity() {
                 action,
                 object : NetWorkListener {
                     override fun onNetCallBack(command: Int, result: Any?) {
-                        // The result is cast unchecked to the list type declared in the TypeToken
-                        // above, so a differently shaped response fails here.
+                        // mData is the adapter's own backing list: each answer replaces the rows
+                        // as it is shown, so reloads that overlap don't add them twice. The result
+                        // is cast unchecked to the list type declared in the TypeToken above.
+                        mData.clear()
                         mData.addAll(result as List<AdBean>)
                         mAdapter?.notifyDataSetChanged()
                     }

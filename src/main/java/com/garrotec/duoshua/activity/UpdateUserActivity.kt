@@ -196,7 +196,7 @@ class UpdateUserActivity : BaseActivity() {
             "/api/procedure/getUploadSign",
             object : ModelSuperImpl.OnRequestListener<String> {
                 override fun onSuccess(code: Int, t: String?) {
-                    if (t.toString().isEmpty()) {
+                    if (t.isNullOrEmpty()) {
                         ToastUtils.showToast("签名获取错误")
                     } else {
                         uploadAvatar(url, t.toString())
@@ -227,7 +227,13 @@ class UpdateUserActivity : BaseActivity() {
         // Each upload sets a new listener, which replaces the one from any earlier pick.
         mVideoPublish.setListener(object : ITXMediaPublishListener {
             override fun onMediaPublishComplete(mediaResult: TXMediaPublishResult) {
-                // The uploaded URL becomes avatarUrl, and that is what submit sends as "avatar".
+                // The uploaded URL becomes avatarUrl, and that is what submit sends as "avatar". A
+                // failed upload gives no URL: the previous avatar stays.
+                if (mediaResult.mediaURL.isNullOrEmpty()) {
+                    ToastUtils.showToast("头像上传失败")
+                    loadImage(avatar, avatarUrl)
+                    return
+                }
                 avatarUrl = mediaResult.mediaURL
                 loadImage(avatar, avatarUrl)
             }

@@ -45,6 +45,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         uid = intent.getIntExtra("uid", 0)
         if (uid == 0) {
             finish()
+            return
         }
 
         initListener()

@@ -85,6 +85,8 @@ class WatchHistoryActivity : BaseActivity() {
             page = 1
             // Clears old items before the reload, because loadData only appends.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()

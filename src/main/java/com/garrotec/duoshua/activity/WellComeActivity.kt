@@ -281,6 +281,12 @@ class WellComeActivity : BaseActivity() {
         }.start()
     }
 
+    // A delay still running would open the login screen after this one closed.
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
 
     class SplashAdInteractionListener(
         activity: Activity?,

@@ -70,6 +70,8 @@ class MineFanFragment : BaseFragment() {
             // The old rows are cleared first, so page 1 replaces the list instead of being
             // appended after it.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()
@@ -86,8 +88,8 @@ class MineFanFragment : BaseFragment() {
             refreshLayout.finishLoadMore()
             val list = data as List<FocusInfo>
             if (list.isEmpty()){
-               // An empty page ends paging. Load-more is turned off and nothing else in this class
-               // turns it back on.
+               // An empty page ends paging. Load-more is turned off until a refresh turns it back
+               // on.
                refreshLayout.setEnableLoadMore(false)
             }else{
                 mData.addAll(list)

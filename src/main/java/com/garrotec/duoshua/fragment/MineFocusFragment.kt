@@ -63,6 +63,8 @@ class MineFocusFragment : BaseFragment() {
             page =1
             // Rows are cleared before page 1 reloads so they are not duplicated.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()
@@ -78,7 +80,7 @@ class MineFocusFragment : BaseFragment() {
             refreshLayout.finishLoadMore()
             val list = data as List<FocusInfo>
             if (list.isEmpty()){
-               // No rows means no further pages, so load-more stays disabled from here on.
+               // No rows means no further pages, so load-more stays disabled until a refresh.
                refreshLayout.setEnableLoadMore(false)
             }else{
                 mData.addAll(list)

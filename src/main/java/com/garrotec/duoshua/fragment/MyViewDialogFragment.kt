@@ -1,6 +1,5 @@
 package com.garrotec.duoshua.fragment
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -47,11 +46,15 @@ import me.hgj.jetpackmvvm.demo.app.util.CacheUtil
 import org.simple.eventbus.EventBus
 
 /**
- * Suppresses the lint check on the argument constructor; context and dialogType reach the fragment
- * only through it, not through a Bundle of arguments.
+ * dialogType, and the video and count that setVideoId gives, are kept in the arguments, so that the
+ * fragment manager can recreate a shown dialog (after a rotation) through the empty constructor.
  */
-@SuppressLint("ValidFragment")
-class MyViewDialogFragment(private val  mContext: Context, private val dialogType: Int) : DialogFragment() {
+class MyViewDialogFragment() : DialogFragment() {
+    constructor(mContext: Context, dialogType: Int) : this() {
+        arguments = Bundle().apply { putInt("dialogType", dialogType) }
+    }
+    private val mContext: Context get() = requireContext()
+    private val dialogType: Int get() = requireArguments().getInt("dialogType")
 
     var commentCountView: TextView ?=null
     private var commentCount:Int = 0
@@ -86,6 +89,14 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
     fun setVideoId(tempId: Int, tempCommentCount:Int){
         videoId = tempId
         commentCount = tempCommentCount
+        requireArguments().putInt("videoId", tempId)
+        requireArguments().putInt("commentCount", tempCommentCount)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        videoId = requireArguments().getInt("videoId")
+        commentCount = requireArguments().getInt("commentCount")
     }
 
     override fun onStart() {
@@ -173,7 +184,9 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
                 if(commentCount == 0){
                     commentCount = 0
                 }else{
-                    EventBus.getDefault().post(CommentCountBean(videoId, commentCount - 1))
+                    commentCount = commentCount - 1
+                    commentCountView?.text = "${commentCount}条评论"
+                    EventBus.getDefault().post(CommentCountBean(videoId, commentCount))
                 }
             }
             mVideoCommentAdapter?.notifyDataSetChanged()
@@ -209,10 +222,9 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
                     }
                 }else{
                     // A reply is converted to a Reply and added first in the reply list of the
-                    // item whose id equals tempPid. Only items in mVideoCommentData are searched,
-                    // not their replies.
+                    // item whose id, or one of whose replies' ids, equals tempPid.
                     for((index, item) in mVideoCommentData.withIndex()){
-                        if(item.id == tempPid){
+                        if(item.id == tempPid || item.reply?.any { it.id == tempPid } == true){
                             val reply = Reply(data[0].add_time , data[0].content,
                                 data[0].id, data[0].is_author, data[0].like_number,
                                 data[0].pid , data[0].uid , data[0].vid , data[0].nickname,
@@ -251,9 +263,8 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
                         //发送消息的业务
-                        val length = editContent?.text?.length!!
-                        // The length is checked before trimming; the trimmed text is what gets
-                        // sent, with tempPid as the parent.
+                        val length = "${editContent?.text}".trim().length
+                        // The trimmed text is checked and sent, with tempPid as the parent.
                         if(length > 0){
                             createComment(tempPid ,"${editContent?.text}".trim())
                         }else {
@@ -368,9 +379,10 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
                                 holderReply.setOnClickListener(R.id.reply, object:View.OnClickListener{
                                     override fun onClick(v: View?) {
                                         if(1.equals((reply.is_author))){
-                                            // Passes the parent's position and the reply's index,
-                                            // so deleteComment removes the reply from item.reply.
-                                            deleteComment(item.id, position, positionP)
+                                            // Passes the reply's id, the parent's position and the
+                                            // reply's index, so deleteComment removes the reply
+                                            // from item.reply.
+                                            deleteComment(reply.id, position, positionP)
                                         }else{
                                             // Replying to a reply stores the reply's own id as the
                                             // parent.
@@ -425,9 +437,9 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
             mRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
             val items = ArrayList<String>()
-            // 0..5 gives six placeholder strings. Their values are unused; the row's position
+            // 0..4 gives five placeholder strings. Their values are unused; the row's position
             // picks the label and icon.
-            for (i in 0..5) {
+            for (i in 0..4) {
                 items.add("" + i)
             }
             val mAdapter = object : CommonRecyclerAdapter<String>(requireActivity(), R.layout.item_video_share, items) {
@@ -461,7 +473,7 @@ class MyViewDialogFragment(private val  mContext: Context, private val dialogTyp
 
             val shareFriendRecyclerview: RecyclerView = dialogView!!.findViewById(R.id.shareFriendRecyclerview)
             shareFriendRecyclerview.layoutManager = LinearLayoutManager(mContext)
-            // This list reuses the same six items and binds nothing to its rows.
+            // This list reuses the same five items and binds nothing to its rows.
             val mAdapter1 = object : CommonRecyclerAdapter<String>(requireActivity(), R.layout.item_video_share_friend, items) {
                 override fun onUpdate(helper: BaseAdapterHelper, item: String, position: Int) {
 

@@ -110,6 +110,8 @@ class SameCityItemFragment : BaseFragment() {
             page = 1
             // Clearing before the request makes page 1 replace the list instead of adding to it.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()

@@ -81,8 +81,10 @@ public abstract class ModelBase {
 
                     @Override
                     public void onAfter() {
-                        // GET dismisses on every completion, even when no dialog was shown.
-                        LoadingDialog.getInstance().dismiss();
+                        // Only a request that showed the shared dialog dismisses it.
+                        if (paramsBuilder.isShowDialog()) {
+                            LoadingDialog.getInstance().dismiss();
+                        }
                     }
 
                     @Override
@@ -218,8 +220,7 @@ public abstract class ModelBase {
 
                         @Override
                         public void onAfter() {
-                            // Here dismissal is tied to isShowDialog(), unlike GET, which always
-                            // dismisses.
+                            // Here dismissal is tied to isShowDialog(), as in GET.
                             if (paramsBuilder.isShowDialog()) {
                                 LoadingDialog.getInstance().dismiss();
                             }

@@ -1,5 +1,6 @@
 package com.garrotec.duoshua.okhttps
 
+import android.app.Activity
 import com.garrotec.duoshua.okhttps.builder.ParamsBuilder
 import com.garrotec.duoshua.utils.AppSettings
 
@@ -18,7 +19,13 @@ class ModelSuperImpl : ModelBase() {
     }
 
     fun gankPost(paramsBuilder: ParamsBuilder, path: String, listener: NetWorkListener) {
-        sendOkHttpPost(paramsBuilder.url(AppSettings.get("base_url") + path), listener)
+        // A result that comes after its screen was destroyed is dropped: that screen's views and
+        // fragments are gone.
+        sendOkHttpPost(paramsBuilder.url(AppSettings.get("base_url") + path), object : NetWorkListener {
+            override fun onNetCallBack(command: Int, result: Any?) {
+                if ((paramsBuilder.getContext() as? Activity)?.isDestroyed != true) listener.onNetCallBack(command, result)
+            }
+        })
     }
 
     fun gankPost(paramsBuilder: ParamsBuilder, path: String, listener: (Int, Any?) -> Unit) {

@@ -18,9 +18,15 @@ import com.moving.kotlin.frame.ext.dip2px
 
 /**
  * dialogType picks both the layout inflated in onCreateView and the window placement in onStart;
- * pass one of the companion constants.
+ * pass one of the companion constants. It is kept in the arguments, so that the fragment manager can
+ * recreate a shown dialog (after a rotation) through the empty constructor.
  */
-class ViewDialogFragment(private val mContext: Context,private val dialogType:Int) : DialogFragment(){
+class ViewDialogFragment() : DialogFragment(){
+    constructor(mContext: Context, dialogType: Int) : this() {
+        arguments = Bundle().apply { putInt("dialogType", dialogType) }
+    }
+    private val mContext: Context get() = requireContext()
+    private val dialogType: Int get() = requireArguments().getInt("dialogType")
 
     private var dialogView:View?= null
 

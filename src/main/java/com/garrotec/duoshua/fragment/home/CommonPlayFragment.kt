@@ -265,9 +265,9 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
         if (requestJson != null) {
             requestJson.put("page", page);
         }
-        // When a user is cached, this overwrites any uid set above, including mine_uid for types
-        // 3, 5 and 6.
-        if (null != CacheUtil.getUser() && requestJson != null) {
+        // The cached user's uid is sent unless a uid was set above: mine_uid, the owner of the list
+        // for types 3, 5 and 6, stays.
+        if (null != CacheUtil.getUser() && requestJson != null && !requestJson.has("uid")) {
             requestJson.put("uid", CacheUtil.getUser()?.uid)
         }
         val videoListToken =
@@ -516,18 +516,18 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
                 val mdf = MyViewDialogFragment(requireContext(), 2)
                 mdf.show(childFragmentManager, "mdf")
             }
-            // mIvCover always refers to the cover assigned last, here or in transformPage, not
-            // necessarily the one for the page whose player fires an event.
-            mIvCover = itemView.findViewById(R.id.player_iv_cover)
+            // This page's own cover: mIvCover, which the play events hide, is set in transformPage to
+            // the cover of the page on screen.
+            val ivCover = itemView.findViewById<ImageView>(R.id.player_iv_cover)
             // A review_status of 2 shows the default icon in place of the cover image.
             if (mTCLiveInfo.review_status == 2) {
-                mIvCover!!.setImageResource(R.mipmap.icon_default)
+                ivCover.setImageResource(R.mipmap.icon_default)
             } else {
-                mIvCover!!.loadImage(mTCLiveInfo.cover_img)
+                ivCover.loadImage(mTCLiveInfo.cover_img)
             }
             // The first page shows no cover at all.
             if (position == 0) {
-                mIvCover!!.visibility = View.GONE
+                ivCover.visibility = View.GONE
             }
             itemView.findViewById<RelativeLayout>(R.id.avatarLayout).setOnClickListener {
                 CommonUtils.startUserInfoActivity(requireContext(), mTCLiveInfo.uid)

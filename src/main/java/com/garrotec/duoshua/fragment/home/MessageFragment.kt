@@ -73,6 +73,8 @@ class MessageFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page = 1
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()

@@ -137,8 +137,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         )
                     }
                     // Runs only when the response arrives, so the drawer stays open until then.
-                    // The fragment's view must still exist at that point, because requireView
-                    // throws otherwise.
+                    // A response after the screen was destroyed doesn't get here (see gankPost).
                     requireView().findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.END)
                 }
         } else if (R.id.menu_fuwu == v.id || R.id.menu_learn == v.id || R.id.menu_shop == v.id) {

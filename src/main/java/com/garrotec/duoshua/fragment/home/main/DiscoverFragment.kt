@@ -119,6 +119,8 @@ class DiscoverFragment: BaseFragment() {
             // Clearing first makes page 1 replace the list instead of being appended after old
             // rows.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()
@@ -144,7 +146,7 @@ class DiscoverFragment: BaseFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             // This cast relies on the response being parsed with the list type token built above.
             val tempData = data as List<TCVideoInfo>
-            // An empty page ends paging: load-more stays off after this.
+            // An empty page ends paging: load-more stays off until a refresh.
             if (tempData.isEmpty()) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .setEnableLoadMore(false)

@@ -130,6 +130,8 @@ class FocusFragment : BaseFragment() {
             // The list is cleared before the request so that page 1 replaces the old items instead
             // of being appended to them.
             mVideoData.clear()
+            mVideoAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             onLoadData()
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
@@ -203,7 +205,7 @@ class FocusFragment : BaseFragment() {
             val t = r as List<TCVideoInfo>
             if (t.isEmpty()) {
                 // An empty page is taken as the end of the feed, and load-more stays disabled
-                // after that.
+                // until a refresh.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
             } else {
                 mVideoData.addAll(t)

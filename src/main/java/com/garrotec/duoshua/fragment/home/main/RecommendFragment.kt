@@ -101,9 +101,8 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
             }
 
             val group = pageView as ViewGroup
-            // mIvCover and mTXCloudVideoView are shared fields, and instantiateItem also
-            // overwrites them. Resetting them here makes the play events hide the cover of the
-            // page now on screen.
+            // mIvCover and mTXCloudVideoView are shared fields. Setting them here makes the play
+            // events hide the cover of the page now on screen.
             mIvCover = group.findViewById<View>(R.id.player_iv_cover) as ImageView
             mTXCloudVideoView = group.findViewById<View>(R.id.player_cloud_view) as TXCloudVideoView
             // Players are looked up by the item position stored in PlayerInfo.pos, not by page
@@ -264,17 +263,19 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
                var mDialog = MyViewDialogFragment(context!!, 2);
                mDialog.show(childFragmentManager, "mdf");
             }
-            mIvCover = view.findViewById(R.id.player_iv_cover)
+            // This page's own cover: mIvCover, which the play events hide, is set by the page
+            // transformer to the cover of the page on screen.
+            val ivCover = view.findViewById<ImageView>(R.id.player_iv_cover)
             // 审核状态为 2 时显示默认封面
             if (url.review_status == 2) {
-                mIvCover!!.setImageResource(R.mipmap.icon_default)
+                ivCover.setImageResource(R.mipmap.icon_default)
             } else {
-                mIvCover!!.loadImage(url.cover_img)
+                ivCover.loadImage(url.cover_img)
             }
             if (position == 0)
                 // Hides the cover on the first page straight away. Other pages hide theirs through
                 // play events.
-                mIvCover!!.visibility = View.GONE
+                ivCover.visibility = View.GONE
             view.findViewById<RelativeLayout>(R.id.avatarLayout).setOnClickListener {
                 CommonUtils.startUserInfoActivity(context!!, url.uid)
             }

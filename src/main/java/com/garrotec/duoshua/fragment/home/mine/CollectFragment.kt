@@ -96,6 +96,8 @@ class CollectFragment :BaseFragment() {
             page = 1
             // Clearing first stops the reloaded page 1 from being appended after the old items.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()

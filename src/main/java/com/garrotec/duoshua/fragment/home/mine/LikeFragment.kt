@@ -99,6 +99,8 @@ class LikeFragment :BaseFragment() {
             page = 1
             // The old items must go before page 1 reloads, or they would be duplicated.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
         loadData()

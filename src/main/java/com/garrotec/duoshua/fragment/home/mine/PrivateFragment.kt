@@ -82,6 +82,8 @@ class PrivateFragment : BaseFragment() {
             // Clearing before the request makes page 1 replace the list instead of being appended
             // to it.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
 
@@ -103,8 +105,7 @@ class PrivateFragment : BaseFragment() {
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                     val list = data as List<TCVideoInfo>
-                    // An empty page ends paging: load-more is switched off, and nothing in this
-                    // class turns it back on, even a refresh.
+                    // An empty page ends paging: load-more is switched off until a refresh.
                     if (list.isEmpty()) {
                         refreshLayout.setEnableLoadMore(false)
                     } else {

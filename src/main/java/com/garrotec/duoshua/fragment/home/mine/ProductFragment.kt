@@ -85,6 +85,8 @@ class ProductFragment : BaseFragment() {
             // Clearing before the request makes page 1 replace the list instead of being appended
             // to it.
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
+            it.setEnableLoadMore(true)
             loadData()
         }
 
@@ -110,8 +112,7 @@ class ProductFragment : BaseFragment() {
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                     val list = data as List<TCVideoInfo>
-                    // An empty page ends paging: load-more is switched off here and never
-                    // re-enabled by this class, even on refresh.
+                    // An empty page ends paging: load-more is switched off until a refresh.
                     if (list.isEmpty()) {
                         refreshLayout.setEnableLoadMore(false)
                     } else {
