@@ -63,7 +63,7 @@ class CityTest : AppTest() {
         assertTrue(hot.headBanner!!.isAttachedToWindow)
         val before = bannerPager.currentItem
         host.run(3100)
-        assertEquals(before + 1, bannerPager.currentItem)
+        assertEquals((before + 1) % bannerPager.adapter!!.count, bannerPager.currentItem)
         // a row opens the details on that video, typed as same-city type 4
         val rv = page(3).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         rows(rv, "title")
