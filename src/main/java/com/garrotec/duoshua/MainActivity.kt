@@ -3,6 +3,7 @@ package com.garrotec.duoshua
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.garrotec.duoshua.activity.home.HomeActivity
 import com.garrotec.duoshua.okhttps.NetWorkListener
@@ -36,6 +37,6 @@ class MainActivity : FragmentActivity(), NetWorkListener{
         // A null result logs as the text "null", because Kotlin's toString on a null Any? returns
         // that instead of throwing.
         Log.i("---111111----"+command,result.toString())
-        ToastUtils.showToast("11111", 1, this)
+        ToastUtils.showToast("11111", Toast.LENGTH_LONG, this)
     }
 }

@@ -9,15 +9,15 @@ import androidx.fragment.app.FragmentPagerAdapter
  */
 class MyPagerAdapter(
     fm: FragmentManager?,
-    mFragments1: List<Fragment>,
-    mTitles1: List<String>
+    fragments: List<Fragment>,
+    titles: List<String>
 ) : FragmentPagerAdapter(fm!!) {
     var mFragments: MutableList<Fragment> = mutableListOf()
     var mTitles: MutableList<String> = mutableListOf()
 
     init {
-        mFragments.addAll(mFragments1)
-        mTitles.addAll(mTitles1)
+        mFragments.addAll(fragments)
+        mTitles.addAll(titles)
     }
 
     override fun getCount(): Int {

@@ -24,7 +24,6 @@ import com.sharedlibrary.custom.log.Log;
 
 import java.io.File;
 import java.lang.reflect.Type;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -101,10 +100,10 @@ public abstract class ModelBase {
 
                     @Override
                     public void onSuccess(final String response) {
-                        Type tclz = paramsBuilder.getType();
+                        Type responseType = paramsBuilder.getType();
                         // With no target Type, the raw response string goes to the listener
                         // untouched.
-                        if (tclz == null) {
+                        if (responseType == null) {
                             EasyOk.getInstance().getmDelivery().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -115,7 +114,7 @@ public abstract class ModelBase {
                             final Object responseBean;
                             try {
                                 //只对code的解析返回
-                                responseBean = GsonUtil.deser(response, tclz);
+                                responseBean = GsonUtil.deser(response, responseType);
                             } catch (Exception e) {
                                 LogUtils.i("网络请求", "解析出错了 ==> 参数类型可能有误");
                                 // A parse failure is only logged, and the listener gets no
@@ -178,11 +177,10 @@ public abstract class ModelBase {
                 tag = netWorkListener.getClass().toString();
             }
 
-            String PublicKey = com.garrotec.duoshua.utils.AppSettings.get("rsa_public_key");
-            String AesKey = com.garrotec.duoshua.utils.AppSettings.get("aes_key");
-            Charset utf8 = Charset.forName("utf-8");
+            String publicKey = com.garrotec.duoshua.utils.AppSettings.get("rsa_public_key");
+            String aesKey = com.garrotec.duoshua.utils.AppSettings.get("aes_key");
             // 先用RSA公钥加密，再去掉换行后做AES加密
-            String encrypt = AESUtils.encrypt(RSAUtils.encryptByPublicKey(paramsBuilder.getJson(), PublicKey).replace("\n", ""), AesKey);
+            String encrypt = AESUtils.encrypt(RSAUtils.encryptByPublicKey(paramsBuilder.getJson(), publicKey).replace("\n", ""), aesKey);
 
             // The request body carries the encrypted parameters under "encrypt".
             // paramsBuilder.getJson() is never sent in plain form.
@@ -286,10 +284,10 @@ public abstract class ModelBase {
                                     }
                                     // With no target Type, the listener gets the decrypted string,
                                     // not the encrypted response.
-                                    Type tclz = paramsBuilder.getType();
+                                    Type responseType = paramsBuilder.getType();
 
                                     ResponModel responseBean = null;
-                                    if (tclz == null) {
+                                    if (responseType == null) {
                                         EasyOk.getInstance().getmDelivery().post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -301,7 +299,7 @@ public abstract class ModelBase {
                                         // An empty decrypted string leaves responseBean null, so
                                         // nothing is delivered.
                                         if (CheckUtils.checkStringNoNull(responseNew)) {
-                                            responseBean = (ResponModel) GsonUtil.deser(responseNew, tclz);
+                                            responseBean = (ResponModel) GsonUtil.deser(responseNew, responseType);
                                         }
 
 
@@ -380,8 +378,7 @@ public abstract class ModelBase {
     public void sendOkHttpUpload(ParamsBuilder paramsBuilder, NetWorkListener netWorkListener, String key, ArrayList<File> filelist) {
         Pair[] pairs = new Pair[filelist.size()];
         for (int i = 0; i < filelist.size(); i++) {
-            Pair<String, File> pair = new Pair<>(key, filelist.get(i));
-            pairs[i] = pair;
+            pairs[i] = new Pair<>(key, filelist.get(i));
         }
 
         sendOkHttpUpload(paramsBuilder, netWorkListener, pairs);
@@ -457,8 +454,8 @@ public abstract class ModelBase {
 
                     @Override
                     public void onSuccess(final String response) {
-                        Type tclz = paramsBuilder.getType();
-                        if (tclz == null) {
+                        Type responseType = paramsBuilder.getType();
+                        if (responseType == null) {
                             EasyOk.getInstance().getmDelivery().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -468,7 +465,7 @@ public abstract class ModelBase {
                         } else {
                             final Object responseBean;
                             try {
-                                responseBean = GsonUtil.deser(response, tclz);
+                                responseBean = GsonUtil.deser(response, responseType);
                             } catch (Exception e) {
                                 LogUtils.i("网络请求", "解析出错了 ==> 参数类型可能有误");
                                 return;

@@ -20,10 +20,10 @@ class OKHttpUpdateHttpService : IUpdateHttpService {
     override fun asyncPost(
         url: String, params: Map<String, Any>, callBack: IUpdateHttpService.Callback
     ) {
-        var jsonParams = CommonJson.getPublicPara()
+        val jsonParams = CommonJson.getPublicPara()
         // put replaces the versionName set by getPublicPara with the version code.
-        jsonParams?.put("versionName", CommonUtils.getVersionCode(App.mContext))
-        jsonParams?.put("apptype", "1103")
+        jsonParams.put("versionName", CommonUtils.getVersionCode(App.mContext))
+        jsonParams.put("apptype", "1103")
         // The path and command 444 are fixed here. The request body is jsonParams, not params.
         ModelSuperImpl.netWork().gankPost(
             ParamsBuilder.build().isShowDialog(false)
