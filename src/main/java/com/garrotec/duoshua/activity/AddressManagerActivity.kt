@@ -38,15 +38,15 @@ class AddressManagerActivity : BaseActivity() {
             finish()
         }
         addressRecycler.layoutManager = LinearLayoutManager(activity)
-        mAdapter = object : CommonAdapter<AddressBean>(activity!!, R.layout.activity_address_manager_item, resultData) {
+        mAdapter = object : CommonAdapter<AddressBean>(activity, R.layout.activity_address_manager_item, resultData) {
             override fun convert(viewHolder: ViewHolder, item: AddressBean, position: Int) {
                 viewHolder.setText(R.id.nameTv, item.real_name)
                 viewHolder.setText(R.id.mobileTv, item.phone)
                 viewHolder.setText(R.id.detailTv, item.province+item.city+item.district+item.detail)
-                val del_linearLayout = viewHolder.getView<LinearLayout>(R.id.edi_linearLayout)
+                val editLayout = viewHolder.getView<LinearLayout>(R.id.edi_linearLayout)
                 // The listener is replaced on every bind, so a recycled row always opens the item
                 // it currently shows.
-                del_linearLayout.setOnClickListener {
+                editLayout.setOnClickListener {
                     //点击地址，进入编辑地址页
                     val intent = Intent(activity, AddressAddActivity::class.java)
                     val bundle = Bundle()
@@ -71,8 +71,8 @@ class AddressManagerActivity : BaseActivity() {
             Log.i("---42342342423423----",result.toString())
             // The result is re-serialised and parsed again with a TypeToken so the elements become
             // AddressBean. A raw List type would make Gson produce untyped maps.
-            var gson = Gson().toJson(result)
-            val list = Gson().fromJson(gson, object : TypeToken<List<AddressBean>>() {}.type) as List<AddressBean>
+            var json = Gson().toJson(result)
+            val list = Gson().fromJson(json, object : TypeToken<List<AddressBean>>() {}.type) as List<AddressBean>
             // The list is never cleared, so each response appends to the rows already shown.
             resultData.addAll(list)
             mAdapter?.notifyDataSetChanged()

@@ -76,7 +76,7 @@ class AddressSelectActivity : BaseActivity() {
             }
             // Only the first letter is kept, e.g. "xiamen" becomes "X"; an empty spelling would
             // throw here.
-            firstSpell=firstSpell.substring(0,1).toUpperCase().toUpperCase()
+            firstSpell=firstSpell.substring(0,1).toUpperCase()
             entity.sortLetters=firstSpell
             list.add(entity)
         }

@@ -65,7 +65,7 @@ class ForgotActivity : BaseActivity() {
            }
             var type    =  object  :TypeToken<ResponModel<String>>(){}
             ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(type.type) .json(json.toString()) .context(this).command(22),"/api/User/forget_pwd"){
-                flag, requestCode ->
+                command, result ->
                 finish()
             }
         }
@@ -84,17 +84,17 @@ class ForgotActivity : BaseActivity() {
         // The countdown starts from the request callback, so the button stays clickable until that
         // fires.
         ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(type.type) .json(json.toString()) .context(activity).command(91),"/api/login/sendCode"){
-           flag, requestCode ->
+           command, result ->
 
 
-            download()
+            startCountDown()
 
         }
 
 
     }
 
-    private fun download(){
+    private fun startCountDown(){
         // Runs 60 s, ticking each second; the label shows whole seconds left, e.g. 45300 ms shows
         // "45后再发送".
         countDownTimer=object :CountDownTimer(60 * 1000,1000){

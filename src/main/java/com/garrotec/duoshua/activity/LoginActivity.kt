@@ -35,8 +35,8 @@ class LoginActivity : BaseActivity() {
         var goOn = false
         var returned = false
         rxPermissions.request(Manifest.permission.READ_PHONE_STATE)
-            .subscribe { aBoolean: Boolean ->
-                if (aBoolean) {
+            .subscribe { granted: Boolean ->
+                if (granted) {
                     // The device id is cached only after READ_PHONE_STATE is granted.
                     val uuid = TVCUtils.doRead(this)
                     CacheUtil.setDeviceId(uuid)
@@ -108,7 +108,7 @@ class LoginActivity : BaseActivity() {
                     .context(this)
                     .command(25), url
 
-            ) { code: Int, data: Any? ->
+            ) { command: Int, data: Any? ->
                 val bean = data as LoginBean?
                 CacheUtil.setToken(bean!!.token)
                 // A second request uses the token just returned by login to fetch the user
@@ -122,9 +122,9 @@ class LoginActivity : BaseActivity() {
                         .json(jsonObject.toString())
                         .context(activity)
                         .command(61), "/api/user/getUserInfo"
-                ) { code: Int, data: Any? ->
-                    val bean1 = data as UserInfo?
-                    CacheUtil.setUser(bean1!!)
+                ) { command: Int, data: Any? ->
+                    val userInfo = data as UserInfo?
+                    CacheUtil.setUser(userInfo!!)
                     // Home opens only after the profile is cached; finish removes this screen from
                     // the back stack.
                     startActivity(Intent(activity, HomeActivity::class.java))
@@ -183,12 +183,12 @@ class LoginActivity : BaseActivity() {
                 .json(jsonObject.toString())
                 .context(activity)
                 .command(92), "/api/login/sendCode"
-        ) { code: Int, data: Any? -> download() }
+        ) { command: Int, data: Any? -> startCountDown() }
     }
 
-    private fun download() {
+    private fun startCountDown() {
         // 60 000 ms total with 1 000 ms ticks; with 45 300 ms left the label reads "45后再发送".
-        countDownTimer = object : CountDownTimer(1000 * 60.toLong(), 1000.toLong()) {
+        countDownTimer = object : CountDownTimer(1000 * 60L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // Skips the update when the view lookup returns null.
                 if (findViewById<TextView>(R.id.codeTv) != null) {

@@ -21,7 +21,7 @@ class PrivateChatActivity : BaseActivity() {
             data.add(i.toString())
         }
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.adapter = object : CommonRecyclerAdapter<String>(activity!!, R.layout.item_private_chat, data) {
+        recyclerView.adapter = object : CommonRecyclerAdapter<String>(activity, R.layout.item_private_chat, data) {
             override fun onUpdate(helper: BaseAdapterHelper, item: String, position: Int) {
 
             }

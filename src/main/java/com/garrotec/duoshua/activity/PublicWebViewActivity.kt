@@ -145,10 +145,10 @@ class PublicWebViewActivity : BaseActivity() {
         // 设置出现缩放工具
         settings.builtInZoomControls = true
         // Pinch zoom stays enabled while the on-screen zoom buttons are hidden.
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             settings.displayZoomControls = false
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Remote debugging of page contents is on only in debuggable builds.
             WebView.setWebContentsDebuggingEnabled(
                 (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0

@@ -100,7 +100,7 @@ class RegisterActivity : BaseActivity() {
         // The resend countdown starts only when the send-code callback runs.
         ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(type).json(json.toString())
             .context(activity).command(99),
-            "/api/login/sendCode") { _, response -> download() }
+            "/api/login/sendCode") { _, response -> startCountDown() }
     }
 
     var countDownTimer: CountDownTimer? = null
@@ -109,7 +109,7 @@ class RegisterActivity : BaseActivity() {
      * Runs a 60-second countdown with one-second ticks. For example, 59,999 ms left shows
      * "59后再发送", because integer division drops the remainder.
      */
-    private fun download() {
+    private fun startCountDown() {
 
         countDownTimer = object : CountDownTimer(1000 * 60, 1000) {
             override fun onTick(millisUntilFinished: Long) {

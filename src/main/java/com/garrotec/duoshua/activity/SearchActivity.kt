@@ -14,8 +14,8 @@ class SearchActivity : BaseActivity() {
         var searchContent = findViewById<EditText>(R.id.search)
         searchContent?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val isMark = findViewById<EditText>(R.id.search)?.text?.length!! > 0
-                if (!isMark) {
+                val hasContent = findViewById<EditText>(R.id.search)?.text?.length!! > 0
+                if (!hasContent) {
                     ToastUtils.showSuccessToast("搜索 内容不能为空")
                 }
                 hideSoftKeyboard(getActivity())

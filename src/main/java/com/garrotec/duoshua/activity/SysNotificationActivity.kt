@@ -21,13 +21,13 @@ class SysNotificationActivity : BaseActivity() {
         findViewById<TextView>(R.id.title_tv).text = "系统通知"
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
         // 0..20 is inclusive, so the list holds 21 entries, "0" to "20".
-        val data1: ArrayList<String> = ArrayList()
+        val items: ArrayList<String> = ArrayList()
         for (i in 0..20) {
-            data1.add(i.toString())
+            items.add(i.toString())
         }
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getActivity())
         findViewById<RecyclerView>(R.id.recyclerView).adapter = object :
-            CommonRecyclerAdapter<String>(getActivity()!!, R.layout.item_sys_notify_layout, data1) {
+            CommonRecyclerAdapter<String>(getActivity(), R.layout.item_sys_notify_layout, items) {
             override fun onUpdate(helper: BaseAdapterHelper, item: String, position: Int) {
 
             }

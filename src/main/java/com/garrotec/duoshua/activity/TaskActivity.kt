@@ -69,10 +69,10 @@ class TaskActivity : BaseActivity() {
              "/api/guanggao/getGuanggaoList",
                 object : NetWorkListener {
                     override fun onNetCallBack(command: Int, result: Any?) {
-                        var temp=result as TaskBean
-                        findViewById<TextView>(R.id.integral).text = temp.integral.toString()
-                        findViewById<TextView>(R.id.signDay).text = "本月已签到" + temp.total.toString() + "天"
-                        var list=temp.week_list
+                        var taskBean=result as TaskBean
+                        findViewById<TextView>(R.id.integral).text = taskBean.integral.toString()
+                        findViewById<TextView>(R.id.signDay).text = "本月已签到" + taskBean.total.toString() + "天"
+                        var list=taskBean.week_list
                         // The weekly count is worked out here rather than taken from the server.
                         // For example, week_list types [1,0,1,1,0,0,0] give "本周已签到3天", while
                         // "total" above is the monthly figure.
@@ -83,16 +83,16 @@ class TaskActivity : BaseActivity() {
                             }
                         }
                         findViewById<TextView>(R.id.count).text = "本周已签到" + count.toString() + "天"
-                        updateUI(temp.week_list)
+                        updateUI(taskBean.week_list)
                     }
                 })
 
 
-        var params11 = CommonJson.getPublicPara()
-        params11?.put("mobile", CacheUtil.getUser()?.phone)
+        var statusParams = CommonJson.getPublicPara()
+        statusParams?.put("mobile", CacheUtil.getUser()?.phone)
         ModelSuperImpl.netWork()
             .gankPost(ParamsBuilder.build<ResponModel<TaskListBean>>()
-                .json(params11.toString())
+                .json(statusParams.toString())
                 .context(getActivity())
                 .command(66)
                 .type(object : TypeToken<ResponModel<TaskListBean>>() {
@@ -109,19 +109,19 @@ class TaskActivity : BaseActivity() {
                 })
     }
 
-    fun updateStatus(temp:TaskListBean){
+    fun updateStatus(taskStatus:TaskListBean){
         // Only "-1", "-2" and "1" are handled. Any other status leaves the previous image and
         // hand-gif visibility unchanged. Only "-1" shows the hand and makes iv_status claim the
         // task.
-        if (temp.status.equals("-1")) {
+        if (taskStatus.status.equals("-1")) {
             findViewById<ImageView>(R.id.iv_status)
                 .setImageResource(R.mipmap.icon_sign_stauts_1)
             findViewById<ImageView>(R.id.gif).visibility = View.VISIBLE
-        } else if (temp.status.equals("-2")) {
+        } else if (taskStatus.status.equals("-2")) {
             findViewById<ImageView>(R.id.iv_status)
                 .setImageResource(R.mipmap.icon_sign_stauts_0)
             findViewById<ImageView>(R.id.gif).visibility = View.GONE
-        } else if (temp.status.equals("1")) {
+        } else if (taskStatus.status.equals("1")) {
             findViewById<ImageView>(R.id.iv_status)
                 .setImageResource(R.mipmap.icon_sign_stauts_2)
             findViewById<ImageView>(R.id.gif).visibility = View.GONE
@@ -200,11 +200,11 @@ class TaskActivity : BaseActivity() {
     var clickEnableTask=true
 
     private fun finishTask() {
-        var tempPara = CommonJson.getPublicPara()
-        tempPara?.put("mobile", CacheUtil.getUser()?.phone)
+        var params = CommonJson.getPublicPara()
+        params?.put("mobile", CacheUtil.getUser()?.phone)
         ModelSuperImpl.netWork()
             .gankPost(ParamsBuilder.build<ResponModel<String>>()
-                .json(tempPara.toString())
+                .json(params.toString())
                 .context(getActivity())
                 .command(63)
                 .type(object : TypeToken<ResponModel<String>>() {
@@ -222,7 +222,7 @@ class TaskActivity : BaseActivity() {
 
     override fun initView() {
         // This view shows the animated hand. updateStatus controls its visibility.
-        var gifImageView=findViewById<ImageView>(R.id.gif) as ImageView
+        var gifImageView=findViewById<ImageView>(R.id.gif)
         loadImage(gifImageView,R.mipmap.hand)
         findViewById<ImageView>(R.id.backView).setOnClickListener {
             finish()
@@ -295,14 +295,14 @@ class TaskActivity : BaseActivity() {
     // Asks the server whether the task can be started, then opens the ad page for it
     internal fun checkEnableTask(item: AdBean) {
 
-        var tempPara = CommonJson.getPublicPara()
+        var params = CommonJson.getPublicPara()
 
         ModelSuperImpl.netWork()
             .gankPost(ParamsBuilder.build<ResponModel<String>>()
                 .type(object : TypeToken<ResponModel<String>>() {
                 }.type)
                 .isShowDialog(true)
-                .json(tempPara.toString())
+                .json(params.toString())
                 .context(getActivity())
                 .command(9999),
                 "/api/Tonews/isTask",
@@ -314,11 +314,11 @@ class TaskActivity : BaseActivity() {
                             paramsid = item.ad
                             paramsab_type = item.ab_type
                             paramsname = item.name
-                            var ints = Intent(getActivity(), CSJADActivity::class.java)
-                            ints.putExtra("id", paramsid)
-                            ints.putExtra("ab_type", paramsab_type)
-                            ints.putExtra("name", paramsname)
-                            startActivity(ints)
+                            var intent = Intent(getActivity(), CSJADActivity::class.java)
+                            intent.putExtra("id", paramsid)
+                            intent.putExtra("ab_type", paramsab_type)
+                            intent.putExtra("name", paramsname)
+                            startActivity(intent)
                             clickOutTime=true
                         }
                     })

@@ -218,8 +218,8 @@ class UpdateUserActivity : BaseActivity() {
         val param = TXMediaPublishParam()
         //如果是以content开头的  用户系统相册
         if (url.startsWith("content")) {
-            var videoPath = CommonUtils.getRealPathFromUri(this, Uri.parse(url))
-            param.mediaPath = videoPath
+            var imagePath = CommonUtils.getRealPathFromUri(this, Uri.parse(url))
+            param.mediaPath = imagePath
         } else {
             param.mediaPath = url
         }

@@ -57,7 +57,7 @@ class WatchHistoryActivity : BaseActivity() {
         val height = width * 1.3
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false)
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(GridItemDecoration(getActivity()!!.dip2px(8f)))
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(GridItemDecoration(getActivity().dip2px(8f)))
         mAdapter = object : CommonAdapter<TCVideoInfo>(getActivity(),R.layout.item_main_discover_layout,mData){
             override fun convert(holder: ViewHolder, bean: TCVideoInfo, position: Int) {
                 holder.getView<LinearLayout>(R.id.rootView).let {

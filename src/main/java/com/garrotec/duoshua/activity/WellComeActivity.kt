@@ -57,7 +57,7 @@ class WellComeActivity : BaseActivity() {
         // flag is cleared only on accept, so cancelling closes the screen and the dialog shows
         // again next launch.
         if(CacheUtil.getIsFirst()){
-            AgreementDialogFragment(activity as Context).apply {
+            AgreementDialogFragment(activity).apply {
                 setClickListener(object : AgreementDialogFragment.AgreementClickListener {
                     override fun ok() {
                         CacheUtil.setIsFirst()
@@ -237,7 +237,7 @@ class WellComeActivity : BaseActivity() {
                 },
                     "YOUR_ZJ_SPLASH_AD_ID",
                     5
-                ).fetchAndShowIn(findViewById<FrameLayout>(R.id.splash_container) as ViewGroup)
+                ).fetchAndShowIn(findViewById<FrameLayout>(R.id.splash_container))
             }, 1000)
         }catch (e:Exception){
             loadCSJ()
@@ -259,18 +259,18 @@ class WellComeActivity : BaseActivity() {
         // home opens immediately.
         val token = CacheUtil.getToken()
         if (token.isNullOrEmpty()) {
-            download()
+            goToLoginDelayed()
         } else {
             startActivity(Intent(activity, HomeActivity::class.java))
             finish()
         }
     }
 
-    private fun download() {
+    private fun goToLoginDelayed() {
         /**
          * 延时1秒后跳转登录页
          */
-        countDownTimer = object : CountDownTimer(1000 * 1.toLong(), 1000) {
+        countDownTimer = object : CountDownTimer(1000 * 1L, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 

@@ -178,7 +178,7 @@ class HomeActivity : BaseActivity() {
             "/api/sign/UserIsAuth"
         ) { _, result ->
             if ((result as RenZhengBean).is_auth != 1) {
-                val mdf = MyViewDialogFragment(activity, 3)
+                val mdf = MyViewDialogFragment(activity, MyViewDialogFragment.ACTION_USER_HINT_RENZHENG)
                 mdf.show(supportFragmentManager, "mdf")
             }
         }
