@@ -82,7 +82,7 @@ class MineFanFragment : BaseFragment() {
         // This fragment sends type 2 to the shared endpoint. MineFocusFragment sends 1.
         json?.put("type",2)
         val type = object : TypeToken<ResponModel<List<FocusInfo>>>() {}.type
-        ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(type).json(json.toString()).context(activity).command(36), "/api/user/getUserFollow") { response, data ->
+        ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(type).json(json.toString()).context(activity).command(36), "/api/user/getUserFollow") { _, data ->
             refreshLayout.finishRefresh()
             // Both finish calls run on every response, whichever gesture started the request.
             refreshLayout.finishLoadMore()

@@ -75,7 +75,7 @@ class MineFocusFragment : BaseFragment() {
         // Type 1 here. MineFanFragment uses 2 on the same endpoint.
         json?.put("type",1)
         val type = object : TypeToken<ResponModel<List<FocusInfo>>>() {}.type
-        ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(type).json(json.toString()).context(activity).command(366), "/api/user/getUserFollow") { response, data ->
+        ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(type).json(json.toString()).context(activity).command(366), "/api/user/getUserFollow") { _, data ->
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
             val list = data as List<FocusInfo>

@@ -474,12 +474,12 @@ class MyViewDialogFragment() : DialogFragment() {
             val shareFriendRecyclerview: RecyclerView = dialogView!!.findViewById(R.id.shareFriendRecyclerview)
             shareFriendRecyclerview.layoutManager = LinearLayoutManager(mContext)
             // This list reuses the same five items and binds nothing to its rows.
-            val mAdapter1 = object : CommonRecyclerAdapter<String>(requireActivity(), R.layout.item_video_share_friend, items) {
+            val shareFriendAdapter = object : CommonRecyclerAdapter<String>(requireActivity(), R.layout.item_video_share_friend, items) {
                 override fun onUpdate(helper: BaseAdapterHelper, item: String, position: Int) {
 
                 }
             }
-            shareFriendRecyclerview.adapter = mAdapter1
+            shareFriendRecyclerview.adapter = shareFriendAdapter
 
             val cancelTextview: TextView = dialogView!!.findViewById(R.id.cancelTextview)
             cancelTextview.setOnClickListener {

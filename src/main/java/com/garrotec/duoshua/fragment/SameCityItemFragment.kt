@@ -58,30 +58,29 @@ class SameCityItemFragment : BaseFragment() {
         arguments?.let {
             type = it.getInt("type")
         }
-        var wrapper = LoadSir.getDefault().register(refreshLayout, object : Callback.OnReloadListener {
+        loadService = LoadSir.getDefault().register(refreshLayout, object : Callback.OnReloadListener {
             override fun onReload(v: View) {
                 page = 1
                 loadData()
             }
         })
-        loadService = wrapper
         mHeaderView = LayoutInflater.from(context).inflate(R.layout.headerview_banner_layout, null)
         (requireView() as ViewGroup).addView(mHeaderView, 0)
         // Each cell is half of the screen width minus 24dp. For example, a 1080px screen at
         // density 3 gives (1080 - 72) * 0.5 = 504px. Null if the fragment has no context.
-        var bannerWidth=context?.dp2px(24)?.let { context?.resources?.displayMetrics?.widthPixels?.minus(it)}?.times(0.5)
+        var itemWidth=context?.dp2px(24)?.let { context?.resources?.displayMetrics?.widthPixels?.minus(it)}?.times(0.5)
         // Cells are 1.3 times as tall as they are wide, so 504px wide gives 655.2, which becomes
         // 655px after toInt.
-        var bannerHeight=bannerWidth?.times(1.3)
+        var itemHeight=itemWidth?.times(1.3)
         recyclerView.layoutManager = GridLayoutManager(activity,2)
         mAdapter = object : CommonAdapter<TCVideoInfo>(activity,  R.layout.item_main_samecity_layout,mData) {
             override fun convert(holder: ViewHolder, item: TCVideoInfo, position: Int) {
 
                 var rootView = holder.getView<View>(R.id.rootView) as LinearLayout
                 val params= rootView.layoutParams
-                // Throws if bannerWidth was null because there was no context when lazyInit ran.
-                params.width= bannerWidth!!.toInt()
-                params.height= bannerHeight!!.toInt()
+                // Throws if itemWidth was null because there was no context when lazyInit ran.
+                params.width= itemWidth!!.toInt()
+                params.height= itemHeight!!.toInt()
                 rootView.layoutParams=params
                 val pic=holder.getView<RoundedImageView>(R.id.pic)
                 loadImage(pic,item.cover_img)

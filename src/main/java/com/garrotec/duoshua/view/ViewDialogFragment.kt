@@ -1,6 +1,5 @@
 package com.garrotec.duoshua.view
 
-import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -40,8 +39,7 @@ class ViewDialogFragment() : DialogFragment(){
 
         // onStart runs after onCreateView, so the window exists here and these params override the
         // dialog's default size and position.
-        val dialog: Dialog = this.dialog!!
-        val window = dialog.window
+        val window = this.dialog!!.window
         if(dialogType == ACTION_VIDEO_MENU_MORE){
             val wlp = window!!.attributes
             wlp.gravity = Gravity.BOTTOM //设置对话框底部显示

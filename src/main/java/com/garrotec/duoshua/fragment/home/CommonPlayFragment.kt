@@ -114,24 +114,24 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
         // that has already started loading.
         mVerticalViewPager.offscreenPageLimit = 5
         mVerticalViewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // The outgoing player is rewound and paused here. transformPage then swaps
             // mTXVodPlayer to the new page's player and resumes it.
-            override fun onPageSelected(i: Int) {
-                mCurrentPosition = i
+            override fun onPageSelected(position: Int) {
+                mCurrentPosition = position
                 if (mTXVodPlayer != null) {
                     mTXVodPlayer!!.seek(0)
                     mTXVodPlayer!!.pause()
                 }
                 // loadData advances the page itself
-                if (i == mTCLiveInfoList!!.size - 2) {
+                if (position == mTCLiveInfoList.size - 2) {
                     // Fetching begins when the second-to-last page is selected. With 20 items,
                     // that is index 18. New items are appended, so existing positions stay valid.
                     loadData()
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         mVerticalViewPager.setPageTransformer(false, object :
             ViewPager.PageTransformer {
@@ -280,13 +280,13 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
                 .context(context)
                 .command(1),
             url,
-            { _, `object` ->
+            { _, result ->
                 val data: List<TCVideoInfo> =
-                    `object` as List<TCVideoInfo>
+                    result as List<TCVideoInfo>
                 // An empty reply leaves both the list and the pager unchanged. A non-empty one
                 // grows getCount through notifyDataSetChanged.
                 if (data.isNotEmpty()) {
-                    mTCLiveInfoList!!.addAll(data)
+                    mTCLiveInfoList.addAll(data)
                     mPagerAdapter?.notifyDataSetChanged()
                 }
 
@@ -434,21 +434,21 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
         protected fun instantiatePlayerInfo(position: Int): PlayerInfo {
             TXCLog.d(TAG, "instantiatePlayerInfo $position")
             val playerInfo = PlayerInfo()
-            val mTXVodPlayer = TXVodPlayer(context)
-            mTXVodPlayer.setRenderRotation(0)
-            mTXVodPlayer.setRenderMode(1)
-            mTXVodPlayer.setVodListener(this@CommonPlayFragment)
+            val vodPlayer = TXVodPlayer(context)
+            vodPlayer.setRenderRotation(0)
+            vodPlayer.setRenderMode(1)
+            vodPlayer.setVodListener(this@CommonPlayFragment)
             val txPlayConfig = TXVodPlayConfig()
             val externalFilesDir = requireActivity().getExternalFilesDir(null)
             if (externalFilesDir != null) {
                 txPlayConfig.setCacheFolderPath(externalFilesDir.absolutePath + "/txcache")
             }
             txPlayConfig.setMaxCacheItems(5)
-            mTXVodPlayer.setConfig(txPlayConfig)
-            mTXVodPlayer.setAutoPlay(false)
-            val tcLiveInfo = mTCLiveInfoList!![position]
+            vodPlayer.setConfig(txPlayConfig)
+            vodPlayer.setAutoPlay(false)
+            val tcLiveInfo = mTCLiveInfoList[position]
             playerInfo.playURL = tcLiveInfo.video_route
-            playerInfo.vodPlayer = mTXVodPlayer
+            playerInfo.vodPlayer = vodPlayer
             playerInfo.reviewstatus = tcLiveInfo.review_status
             // pos is the lookup key for findPlayerInfo(position) and destroyPlayerInfo.
             playerInfo.pos = position
@@ -494,12 +494,12 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
         }
 
         override fun getCount(): Int {
-            return mTCLiveInfoList!!.size
+            return mTCLiveInfoList.size
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             TXCLog.i(TAG, "MyPagerAdapter instantiateItem, position = $position")
-            val mTCLiveInfo = mTCLiveInfoList!![position]
+            val mTCLiveInfo = mTCLiveInfoList[position]
             val itemView = LayoutInflater.from(container.context)
                 .inflate(R.layout.view_player_content, null)
             // The view id is set to the adapter position of this page.
@@ -508,12 +508,12 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
             itemView.findViewById<TextView>(R.id.videoDesc).text = mTCLiveInfo.title
             itemView.findViewById<LinearLayout>(R.id.commentLayout).setOnClickListener {
                 val dialogFragment =
-                    MyViewDialogFragment(requireContext(), 1)
+                    MyViewDialogFragment(requireContext(), MyViewDialogFragment.ACTION_VIDEO_COMMENT)
                 dialogFragment.setVideoId(mTCLiveInfo.id, mTCLiveInfo.comment)
                 dialogFragment.show(childFragmentManager, "mdf")
             }
             itemView.findViewById<LinearLayout>(R.id.shareLayout).setOnClickListener {
-                val mdf = MyViewDialogFragment(requireContext(), 2)
+                val mdf = MyViewDialogFragment(requireContext(), MyViewDialogFragment.ACTION_VIDEO_MENU_MORE)
                 mdf.show(childFragmentManager, "mdf")
             }
             // This page's own cover: mIvCover, which the play events hide, is set in transformPage to
@@ -679,8 +679,8 @@ class CommonPlayFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnT
     fun updateVideoCommentUI(msg: CommentCountBean) {
         // Only the stored count changes, and only when the current page's video id matches. The
         // page shows the new number the next time it is instantiated.
-        if (mTCLiveInfoList!![mCurrentPosition].id == msg.vid) {
-            mTCLiveInfoList!![mCurrentPosition].comment = msg.comment_sum
+        if (mTCLiveInfoList[mCurrentPosition].id == msg.vid) {
+            mTCLiveInfoList[mCurrentPosition].comment = msg.comment_sum
         }
     }
 }

@@ -123,7 +123,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 ) { _, data ->
                     if ((data as RenZhengBean).is_auth != 1) {
                         //提示未认证
-                        MyViewDialogFragment(requireActivity(), 3).show(
+                        MyViewDialogFragment(requireActivity(), MyViewDialogFragment.ACTION_USER_HINT_RENZHENG).show(
                             childFragmentManager,
                             "mdf"
                         )

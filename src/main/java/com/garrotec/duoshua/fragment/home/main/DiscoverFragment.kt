@@ -49,13 +49,12 @@ class DiscoverFragment: BaseFragment() {
     var mData = ArrayList<TCVideoInfo>()
     override fun lazyInit() {
 
-        val loadsir = LoadSir.getDefault()
+        loadService = LoadSir.getDefault()
             .register(requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)) {
                 // A retry from the status view restarts from the first page.
                 page = 1
                 loadData()
             }
-        loadService = loadsir
 
         /**
          * widthPixels 处理屏幕的宽度
@@ -145,13 +144,13 @@ class DiscoverFragment: BaseFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             // This cast relies on the response being parsed with the list type token built above.
-            val tempData = data as List<TCVideoInfo>
+            val list = data as List<TCVideoInfo>
             // An empty page ends paging: load-more stays off until a refresh.
-            if (tempData.isEmpty()) {
+            if (list.isEmpty()) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .setEnableLoadMore(false)
             } else {
-                mData.addAll(tempData)
+                mData.addAll(list)
                 mAdapter?.notifyDataSetChanged()
             }
 

@@ -57,8 +57,8 @@ class FocusFragment : BaseFragment() {
                     onLoadData()
                 })
 
-        val recommendPersonLayout = requireView().findViewById<RecyclerView>(R.id.recyclerViewRecommend)
-        recommendPersonLayout.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        val recommendRecyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewRecommend)
+        recommendRecyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
 
         mVideoPeopleAdapter = object : CommonAdapter<FocusMayLikeInfo>(activity, R.layout.item_main_focus_recommend_layout, mVideoPeopleData) {
             override fun convert(holder: ViewHolder, item: FocusMayLikeInfo, position: Int) {
@@ -171,10 +171,10 @@ class FocusFragment : BaseFragment() {
         ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(object : TypeToken<ResponModel<List<FocusMayLikeInfo?>?>>() {}.type)
                 .json(para.toString()).context(activity)
                 .command(999), "/api/follow/MayLikePeople")
-        { _, r ->
-            val t = r as List<FocusMayLikeInfo>
+        { _, result ->
+            val list = result as List<FocusMayLikeInfo>
             // Results are appended, and this request is made once from lazyInit.
-            mVideoPeopleData.addAll(t)
+            mVideoPeopleData.addAll(list)
             mVideoPeopleAdapter?.notifyDataSetChanged()
             // The recommendation row is hidden when the server returns nobody.
             if (mVideoPeopleData.size > 0) {
@@ -195,20 +195,20 @@ class FocusFragment : BaseFragment() {
         ModelSuperImpl.netWork().gankPost(ParamsBuilder.build().type(object : TypeToken<ResponModel<List<TCVideoInfo?>?>>() {}.type)
                 .json(para.toString()).context(activity)
             .command(93), "/api/follow/followVideoLists")
-        { _, r ->
+        { _, result ->
 
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             // Both are finished because this callback does not know whether a refresh or a
             // load-more started it.
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
 
-            val t = r as List<TCVideoInfo>
-            if (t.isEmpty()) {
+            val list = result as List<TCVideoInfo>
+            if (list.isEmpty()) {
                 // An empty page is taken as the end of the feed, and load-more stays disabled
                 // until a refresh.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
             } else {
-                mVideoData.addAll(t)
+                mVideoData.addAll(list)
                 mVideoAdapter?.notifyDataSetChanged()
             }
 

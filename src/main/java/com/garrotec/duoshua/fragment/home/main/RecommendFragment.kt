@@ -243,49 +243,49 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             TXCLog.i(TAG, "MyPagerAdapter instantiateItem, position = $position")
-            val url: TCVideoInfo = mTCLiveInfoList!![position]
+            val videoInfo: TCVideoInfo = mTCLiveInfoList!![position]
             var view: View = LayoutInflater.from(container.context)
                 .inflate(R.layout.view_player_content, null)
             // The view id is set to the item position.
             view.id = position
             var videoUserName = view.findViewById<TextView>(R.id.videoUserName)
-            videoUserName.text = url.nickname
+            videoUserName.text = videoInfo.nickname
             var videoDesc = view.findViewById<TextView>(R.id.videoDesc)
-            videoDesc.text = url.title
+            videoDesc.text = videoInfo.title
 
             view.findViewById<LinearLayout>(R.id.commentLayout).setOnClickListener {
-               var mDialog = MyViewDialogFragment(context!!, 1);
-                mDialog.setVideoId(url.id,url.comment)
+               var mDialog = MyViewDialogFragment(context!!, MyViewDialogFragment.ACTION_VIDEO_COMMENT);
+                mDialog.setVideoId(videoInfo.id,videoInfo.comment)
                mDialog.show(childFragmentManager, "mdf");
             }
 
             view.findViewById<LinearLayout>(R.id.shareLayout).setOnClickListener {
-               var mDialog = MyViewDialogFragment(context!!, 2);
+               var mDialog = MyViewDialogFragment(context!!, MyViewDialogFragment.ACTION_VIDEO_MENU_MORE);
                mDialog.show(childFragmentManager, "mdf");
             }
             // This page's own cover: mIvCover, which the play events hide, is set by the page
             // transformer to the cover of the page on screen.
             val ivCover = view.findViewById<ImageView>(R.id.player_iv_cover)
             // 审核状态为 2 时显示默认封面
-            if (url.review_status == 2) {
+            if (videoInfo.review_status == 2) {
                 ivCover.setImageResource(R.mipmap.icon_default)
             } else {
-                ivCover.loadImage(url.cover_img)
+                ivCover.loadImage(videoInfo.cover_img)
             }
             if (position == 0)
                 // Hides the cover on the first page straight away. Other pages hide theirs through
                 // play events.
                 ivCover.visibility = View.GONE
             view.findViewById<RelativeLayout>(R.id.avatarLayout).setOnClickListener {
-                CommonUtils.startUserInfoActivity(context!!, url.uid)
+                CommonUtils.startUserInfoActivity(context!!, videoInfo.uid)
             }
-            view.findViewById<CircleImageView>(com.tencent.qcloud.ugckit.R.id.avatar).loadImage(url.avatar)
+            view.findViewById<CircleImageView>(com.tencent.qcloud.ugckit.R.id.avatar).loadImage(videoInfo.avatar)
             var addFollow = view.findViewById<ImageView>(R.id.addFollow)
             // Signed-out users always see the follow button. Signed-in users see it only on other
             // users' videos they do not already follow.
             if (CacheUtil.getUser() != null) {
-                if (1 != url.is_follow) {
-                    if (url.uid != CacheUtil.getUser()?.uid)
+                if (1 != videoInfo.is_follow) {
+                    if (videoInfo.uid != CacheUtil.getUser()?.uid)
                         addFollow.visibility = View.VISIBLE
                     else
                         addFollow.visibility = View.GONE
@@ -295,16 +295,16 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
                 addFollow.visibility = View.VISIBLE
             addFollow.setOnClickListener {
                 if (CacheUtil.getUser() != null) {
-                    if (1 != url.is_follow) {
+                    if (1 != videoInfo.is_follow) {
                         val json = CommonJson.getPublicPara()
-                        json?.put("toid", url.uid)
+                        json?.put("toid", videoInfo.uid)
                         json?.put("uid", CacheUtil.getUser()!!.uid)
                         val type = object : TypeToken<ResponModel<String>>() {}.type
                         ModelSuperImpl.netWork().gankPost(
                             ParamsBuilder.build().type(type).json(json.toString()).context(context)
                                 .command(32), "/api/video/createvideofollow"
                         ) { code: Int, data: Any? ->
-                            url.is_follow = 1
+                            videoInfo.is_follow = 1
                             // On a successful response the item is marked as followed locally, so
                             // a page rebuilt from this item keeps the button hidden.
                             addFollow.visibility = View.GONE
@@ -313,13 +313,13 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
                     }
                 }
             }
-            view.findViewById<TextView>(R.id.video_like).text = url.video_like.toString()
+            view.findViewById<TextView>(R.id.video_like).text = videoInfo.video_like.toString()
             commentCount=view.findViewById<TextView>(R.id.comment)
-            commentCount?.text = url.comment.toString()
+            commentCount?.text = videoInfo.comment.toString()
 
-            view.findViewById<TextView>(R.id.share).text = url.share.toString()
+            view.findViewById<TextView>(R.id.share).text = videoInfo.share.toString()
             var zanStatus = view.findViewById<ImageView>(R.id.zanStatus)
-            if (1 == url.is_click) {
+            if (1 == videoInfo.is_click) {
                 zanStatus.setImageResource(R.mipmap.video_icon_zan)
             } else {
                 zanStatus.setImageResource(R.mipmap.video_icon_unzan)
@@ -327,29 +327,29 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
             view.findViewById<LinearLayout>(R.id.zanLayout).setOnClickListener {
                 if (CacheUtil.getUser() != null) {
                     val json = CommonJson.getPublicPara()
-                    json?.put("vid", url.id)
+                    json?.put("vid", videoInfo.id)
                     json?.put("uid", CacheUtil.getUser()!!.uid)
                     val type = object : TypeToken<ResponModel<String>>() {}.type
                     ModelSuperImpl.netWork().gankPost(
                         ParamsBuilder.build().type(type).json(json.toString()).context(context)
                             .command(2), "/api/video/getVideoLike"
                     ) { code: Int, data: Any? ->
-                        if (1 != url.is_click) {
-                            url.is_click = 1
+                        if (1 != videoInfo.is_click) {
+                            videoInfo.is_click = 1
                             zanStatus.setImageResource(R.mipmap.video_icon_zan)
-                            url.let {
+                            videoInfo.let {
                                 it.video_like += 1
                                 view.findViewById<TextView>(R.id.video_like).text = it.video_like.toString()
                             }
                         } else {
-                            url.is_click = 0
+                            videoInfo.is_click = 0
                             zanStatus.setImageResource(R.mipmap.video_icon_unzan)
                             // The count never goes below zero when a like is removed.
-                            if (url.video_like == 0)
-                                url.video_like = 0
+                            if (videoInfo.video_like == 0)
+                                videoInfo.video_like = 0
                             else
-                                url.video_like--
-                            view.findViewById<TextView>(R.id.video_like).text = url.video_like.toString()
+                                videoInfo.video_like--
+                            view.findViewById<TextView>(R.id.video_like).text = videoInfo.video_like.toString()
 
                         }
                     }
@@ -359,20 +359,20 @@ class RecommendFragment : BaseFragment(), ITXVodPlayListener, TelephonyUtil.OnTe
             // 审核中标签
             val txReviewStatus =
                 view.findViewById<TextView>(R.id.tx_video_review_status)
-            if (url.review_status == 0)
+            if (videoInfo.review_status == 0)
                 txReviewStatus.visibility = View.GONE
-            else if (url.review_status == 2)
+            else if (videoInfo.review_status == 2)
                 txReviewStatus.visibility = View.GONE
-            else if (url.review_status == 1)
+            else if (videoInfo.review_status == 1)
                 txReviewStatus.visibility = View.GONE
 
-            val mTXCloudVideoView = view.findViewById<TXCloudVideoView>(R.id.player_cloud_view)
-            mTXCloudVideoView.setOnClickListener {
+            val txCloudVideoView = view.findViewById<TXCloudVideoView>(R.id.player_cloud_view)
+            txCloudVideoView.setOnClickListener {
 
             }
             val playInfo = instantiatePlayerInfo(position)
-            playInfo.playerView = mTXCloudVideoView
-            playInfo.vodPlayer.setPlayerView(mTXCloudVideoView)
+            playInfo.playerView = txCloudVideoView
+            playInfo.vodPlayer.setPlayerView(txCloudVideoView)
             // Starts loading as soon as the page is created. Because autoplay is off, this
             // preloads without playing.
             playInfo.vodPlayer.startPlay(playInfo.playURL)

@@ -113,10 +113,10 @@ class CollectFragment :BaseFragment() {
         // Uses the same endpoint as LikeFragment; only type and command differ.
         ModelSuperImpl.netWork().gankPost(
             ParamsBuilder.build()
-                .type(object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}.type)!!
+                .type(object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}.type)
                 .json(json.toString())
                 .context(activity)
-                .command(33)!!,
+                .command(33),
             "/api/user/getUserRelation"
         ) { command, response ->
             refreshLayout!!.finishRefresh()

@@ -115,10 +115,10 @@ class LikeFragment :BaseFragment() {
         json?.put("uid", uid)
         ModelSuperImpl.netWork().gankPost(
             ParamsBuilder.build()
-                .type(object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}.type)!!
+                .type(object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}.type)
                 .json(json.toString())
                 .context(activity)
-                .command(333)!!,
+                .command(333),
             "/api/user/getUserRelation"
         ) { command, response ->
             refreshLayout!!.finishRefresh()

@@ -31,12 +31,11 @@ class PrivateFragment : BaseFragment() {
     var mData = ArrayList<TCVideoInfo>()
 
     override fun lazyInit() {
-        val loadService = LoadSir.getDefault().register(refreshLayout, Callback.OnReloadListener {
+        loadService = LoadSir.getDefault().register(refreshLayout, Callback.OnReloadListener {
             // Reload restarts paging from the first page.
             page = 1
             loadData()
         })
-        this.loadService = loadService
 
 
         // Two columns with 44dp of total horizontal spacing; height keeps a fixed 0.71 ratio
@@ -97,10 +96,10 @@ class PrivateFragment : BaseFragment() {
         json?.put("video_type", 1)
         // The anonymous subclass lets Gson read the full generic type
         // ResponModel<List<TCVideoInfo>> at runtime.
-        val t = object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}
+        val typeToken = object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}
 
         ModelSuperImpl.netWork()
-                .gankPost(ParamsBuilder.build().type(t.type).json(json.toString()).context(activity).command(34), "/api/user/getUserWorks"
+                .gankPost(ParamsBuilder.build().type(typeToken.type).json(json.toString()).context(activity).command(34), "/api/user/getUserWorks"
                 ) { code, data ->
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()

@@ -35,11 +35,10 @@ class ProductFragment : BaseFragment() {
             // getInt yields 0 when "uid" is absent, which loadData treats as no user given.
             uid = it.getInt("uid")
         }
-        val loadService = LoadSir.getDefault().register(refreshLayout, Callback.OnReloadListener {
+        loadService = LoadSir.getDefault().register(refreshLayout, Callback.OnReloadListener {
             page = 1
             loadData()
         })
-        this.loadService = loadService
 
 
         // Two columns with 44dp of total horizontal spacing; height keeps a fixed 0.71 ratio
@@ -104,10 +103,10 @@ class ProductFragment : BaseFragment() {
         }
         // The anonymous subclass lets Gson keep the generic type ResponModel<List<TCVideoInfo>> at
         // runtime.
-        val t = object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}
+        val typeToken = object : TypeToken<ResponModel<List<TCVideoInfo>>>() {}
 
         ModelSuperImpl.netWork()
-                .gankPost(ParamsBuilder.build().type(t.type).json(json.toString()).context(activity).command(32), "/api/user/getUserWorks"
+                .gankPost(ParamsBuilder.build().type(typeToken.type).json(json.toString()).context(activity).command(32), "/api/user/getUserWorks"
                 ) { code, data ->
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
