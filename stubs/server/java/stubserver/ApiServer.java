@@ -665,8 +665,7 @@ public class ApiServer {
 
     private Object editUserInfo(JsonObject p) {
         User u = me(p);
-        String nickname = required(p, "nickname", "用户昵称不能为空");
-        u.nickname = nickname;
+        u.nickname = required(p, "nickname", "用户昵称不能为空");
         if (str(p, "avatar") != null) u.avatar = str(p, "avatar");
         if (str(p, "phrase") != null) u.phrase = str(p, "phrase");
         u.sex = num(p, "sex", u.sex);

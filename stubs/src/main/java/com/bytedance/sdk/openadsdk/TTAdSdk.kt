@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -57,12 +58,12 @@ object TTAdSdk {
             val label = TextView(context)
             label.text = "AD"
             label.setTextColor(Color.WHITE)
-            root.addView(label, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            root.addView(label, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             val skip = TextView(context)
             skip.text = "skip"
             skip.setTextColor(Color.WHITE)
             skip.setOnClickListener { finish(true) }
-            root.addView(skip, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+            root.addView(skip, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
             root.setOnClickListener { listener?.onAdClicked(root, interactionType) }
             root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {

@@ -75,7 +75,7 @@ class CityPicker private constructor(private val builder: Builder) {
         val wheelHeight = builder.visibleItemsCount * dp(builder.textSize + 2 * builder.itemPadding)
         for (picker in listOf(provincePicker, cityPicker, districtPicker)) {
             picker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 picker.textSize = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP, builder.textSize.toFloat(), context.resources.displayMetrics
                 )

@@ -50,14 +50,14 @@ class ZjRewardVideoAd(
         val label = TextView(activity)
         label.text = "AD"
         label.setTextColor(Color.WHITE)
-        root.addView(label, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        root.addView(label, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         val closeButton = TextView(activity)
         closeButton.text = "close"
         closeButton.setTextColor(Color.WHITE)
         closeButton.setOnClickListener { close() }
-        root.addView(closeButton, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+        root.addView(closeButton, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         activity.findViewById<ViewGroup>(android.R.id.content)
-            ?.addView(root, ViewGroup.LayoutParams(-1, -1))
+            ?.addView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         adView = root
         handler.postDelayed(videoEnd, VIDEO_TIME_MS)
     }

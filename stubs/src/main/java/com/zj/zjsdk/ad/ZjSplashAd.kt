@@ -41,7 +41,7 @@ class ZjSplashAd(
             val label = TextView(activity)
             label.text = "AD"
             label.setTextColor(Color.WHITE)
-            root.addView(label, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            root.addView(label, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             val skip = TextView(activity)
             skip.text = "skip"
             skip.setTextColor(Color.WHITE)
@@ -52,10 +52,10 @@ class ZjSplashAd(
                     listener.onZjAdDismissed()
                 }
             }
-            root.addView(skip, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+            root.addView(skip, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
             root.setOnClickListener { listener.onZjAdClicked() }
             container.removeAllViews()
-            container.addView(root, ViewGroup.LayoutParams(-1, -1))
+            container.addView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             listener.onZjAdShow()
             handler.postDelayed(tickOver, SHOW_TIME_MS)
         }
