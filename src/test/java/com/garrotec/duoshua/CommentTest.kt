@@ -23,7 +23,7 @@ import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 import stubserver.Host
 
-/** Jobs 11-13: the dialogs of a video page (comments, share) and the real-name hint. */
+/** The dialogs of a video page (comments, share) and the real-name hint. */
 class CommentTest : AppTest() {
     class Counts {
         val got = ArrayList<CommentCountBean>()

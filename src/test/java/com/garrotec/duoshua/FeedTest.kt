@@ -20,7 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 8-10: the recommend, focus and discover feeds of the home tab. */
+/** The recommend, focus and discover feeds of the home tab. */
 class FeedTest : AppTest() {
     companion object {
         /** The shown fragment of that type, searched through the nested fragments. */

@@ -19,7 +19,7 @@ import org.simple.eventbus.Subscriber
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
-/** Job 7: what the home screen does when it opens, and its bottom tabs. */
+/** What the home screen does when it opens, and its bottom tabs. */
 class HomeTest : AppTest() {
     class Switches {
         val got = ArrayList<Boolean>()

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import stubserver.Host
 
-/** Jobs 28-29: real-name verification and its payment. */
+/** Real-name verification and its payment. */
 class RenZhengTest : AppTest() {
     @After
     fun reset() {

@@ -19,7 +19,7 @@ import stubserver.Host
 import java.time.DayOfWeek
 import java.time.LocalDate
 
-/** Job 30: daily tasks. */
+/** Daily tasks. */
 class TaskTest : AppTest() {
     @After
     fun reset() = ZjRewardVideoAd.setAdAvailable(false)
