@@ -62,7 +62,7 @@ class CityTest : AppTest() {
         val bannerPager = (hot.headBanner!!.getChildAt(0) as ViewPager)
         assertTrue(hot.headBanner!!.isAttachedToWindow)
         val before = bannerPager.currentItem
-        host.run(3100)
+        host.until({ bannerPager.currentItem != before }, 3100)
         assertEquals((before + 1) % bannerPager.adapter!!.count, bannerPager.currentItem)
         // a row opens the details on that video, typed as same-city type 4
         val rv = page(3).requireView().findViewById<RecyclerView>(R.id.recyclerView)
